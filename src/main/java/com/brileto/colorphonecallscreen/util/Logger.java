@@ -1,0 +1,15 @@
+package com.brileto.colorphonecallscreen.util;
+
+import android.util.Log;
+
+public class Logger {
+    /**
+     * logError always logs. Checking this flag is left to callers, as CountryUtil does.
+     */
+    public static boolean debug = false;
+
+    public static void logError(String str, String str2) {
+        Log.e(str, str2);
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.brileto.colorphonecallscreen.util;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import com.brileto.colorphonecallscreen.R;
+import com.brileto.colorphonecallscreen.activities.HomeAc;
+
+public class NotificationHelper {
+    // Shows a reminder once seven days have passed since the stored time
+    public static void showNotification(Context context) {
+        long lastDays = PrefsStore.getLastDays();
+        // A negative stamp, written after notifying, stops further reminders until a new time is
+        // stored. 604800000 ms = 7 × 24 × 3600 × 1000.
+        if (lastDays >= 0 && System.currentTimeMillis() - lastDays >= 604800000L) {
+            androidx.core.app.g.b_2 builder = new androidx.core.app.g.b_2(context, "BrileTo");
+            Intent intent = new Intent(context, HomeAc.class);
+            intent.putExtra("push", "Seven");
+            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 134217728);
+            builder.e(activity);
+            builder.h(R.drawable.not_icon_96);
+            builder.g(context.getString(R.string.Color_your_Phone));
+            builder.f(context.getString(R.string.Makeyour_own_Caller_screen_unique));
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            //区分渠道
+            if (Build.VERSION.SDK_INT >= 26) {
+                NotificationChannel notificationChannel = new NotificationChannel("com.brileto.colorphonecallscreen_notfication_N", "BrileTo", 3);
+                if (notificationManager != null) {
+                    notificationManager.createNotificationChannel(notificationChannel);
+                    builder.d("com.brileto.colorphonecallscreen_N");
+                }
+            }
+            if (notificationManager != null) {
+                // A fixed id, so a later reminder replaces an earlier one still showing.
+                notificationManager.notify(100102, builder.a());
+                // The stamp is cleared only after notify, so a missing NotificationManager leaves
+                // it for the next attempt.
+                PrefsStore.setLastDays(-1L);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.brileto.colorphonecallscreen.util;
+
+import com.brileto.colorphonecallscreen.model.ContactItem;
+
+import java.util.Comparator;
+
+// Sorts by key, with "#" entries placed last
+public class SortKeyComparator implements Comparator<ContactItem> {
+    @Override
+    public int compare(ContactItem contactItem, ContactItem contactItem2) {
+        // getSortKey must not return null for either item, or these calls throw.
+        if (contactItem2.getSortKey().equals("#")) {
+            return 1;
+        }
+        if (contactItem.getSortKey().equals("#")) {
+            return -1;
+        }
+        return contactItem.getSortKey().compareTo(contactItem2.getSortKey());
+    }
+}
