@@ -31,7 +31,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // chosen language.
         applyLanguage(PrefsStore.getSwitchL(getApplicationContext()));
         initViews();
-        isRtl = AppUtils.isRtlLanguage(this);
+        isRtl = AppUtils.isRtl(this);
         if (isRtl && Build.VERSION.SDK_INT >= 17) {
             // 1 is View.LAYOUT_DIRECTION_RTL. setLayoutDirection exists from API 17 on.
             getWindow().getDecorView().setLayoutDirection(1);

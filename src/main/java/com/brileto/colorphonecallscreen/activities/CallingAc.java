@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brileto.colorphonecallscreen.R;
-import com.brileto.colorphonecallscreen.anim.AnimBuilder;
-import com.brileto.colorphonecallscreen.anim.ViewAnim;
+import com.brileto.colorphonecallscreen.anim.AnimTask;
+import com.brileto.colorphonecallscreen.anim.AnimatorBuilder;
 import com.brileto.colorphonecallscreen.jcamera.CameraState;
 import com.brileto.colorphonecallscreen.jcamera.util.MediaPathUtil;
 import com.brileto.colorphonecallscreen.media.BitmapCallback;
@@ -25,8 +25,8 @@ import com.brileto.colorphonecallscreen.media.CameraPreview;
 import com.brileto.colorphonecallscreen.media.ContactPhotoLoader;
 import com.brileto.colorphonecallscreen.media.FetchCallback;
 import com.brileto.colorphonecallscreen.media.RemoteFetcher;
-import com.brileto.colorphonecallscreen.model.CallInfo;
-import com.brileto.colorphonecallscreen.model.MediaInfo;
+import com.brileto.colorphonecallscreen.model.ContactItem;
+import com.brileto.colorphonecallscreen.model.ResourceEntity;
 import com.brileto.colorphonecallscreen.receiver.CallbackReceiver;
 import com.brileto.colorphonecallscreen.util.Actions;
 import com.brileto.colorphonecallscreen.util.AppUtils;
@@ -36,13 +36,13 @@ import com.brileto.colorphonecallscreen.util.FrameAnimator;
 import com.brileto.colorphonecallscreen.util.Logger;
 import com.brileto.colorphonecallscreen.util.PermissionUtil;
 import com.brileto.colorphonecallscreen.util.PrefsStore;
-import com.brileto.colorphonecallscreen.util.ScreenUtil;
+import com.brileto.colorphonecallscreen.jcamera.util.ScreenUtil;
 import com.brileto.colorphonecallscreen.view.video.SCVideoview;
 
 /**
  * Full-screen incoming-call screen. It closes itself when the end-call action arrives over
  * LocalBroadcastManager, when either call button is tapped, or when the intent carries no usable
- * CallInfo.
+ * ResourceEntity.
  */
 public class CallingAc extends BaseActivity implements View.OnClickListener, CallbackReceiver.IntentListener {
 
@@ -64,7 +64,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
         if (phoneNumber == null) {
             return;
         }
-        String nameOrNumber = AppUtils.lookupName(phoneNumber);
+        String nameOrNumber = AppUtils.formatPhoneNumber(phoneNumber);
         // Shows the raw number when the lookup gives null or the string "1.1". Any other result is
         // shown in its place.
         if (nameOrNumber == null || "1.1".equals(nameOrNumber)) {
@@ -106,15 +106,15 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
      * or any other object type, leaves marquee null. onDestroy stops it.
      */
     private void startMarquee(Object info) {
-        if (info instanceof CallInfo) {
-            String path = ((CallInfo) info).getPath();
+        if (info instanceof ResourceEntity) {
+            String path = ((ResourceEntity) info).getPath();
             if ("marquee".equals(path)) {
-                marquee = new FrameAnimator(callImage, AppUtils.loadFrames(this), 300, true);
+                marquee = new FrameAnimator(callImage, AppUtils.getMarqueeFrames(this), 300, true);
             }
-        } else if (info instanceof MediaInfo) {
-            String path = ((MediaInfo) info).getPath();
+        } else if (info instanceof ContactItem) {
+            String path = ((ContactItem) info).getPath();
             if ("marquee".equals(path)) {
-                marquee = new FrameAnimator(callImage, AppUtils.loadFrames(this), 300, true);
+                marquee = new FrameAnimator(callImage, AppUtils.getMarqueeFrames(this), 300, true);
             }
         }
     }
@@ -124,7 +124,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
      * through startMarquee. Any other code closes the screen with no transition. A missing target
      * view returns before anything becomes visible.
      */
-    private void handleCallType(CallInfo data) {
+    private void handleCallType(ResourceEntity data) {
         if (data == null) {
             return;
         }
@@ -174,14 +174,14 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
 
 
     /**
-     * Only CallInfo and MediaInfo carry a path; any other object is ignored.
+     * Only ResourceEntity and ContactItem carry a path; any other object is ignored.
      */
     private void loadImage(Object data) {
         String picpath;
-        if (data instanceof CallInfo) {
-            picpath = ((CallInfo) data).getPath();
-        } else if (data instanceof MediaInfo) {
-            picpath = ((MediaInfo) data).getPath();
+        if (data instanceof ResourceEntity) {
+            picpath = ((ResourceEntity) data).getPath();
+        } else if (data instanceof ContactItem) {
+            picpath = ((ContactItem) data).getPath();
         } else {
             return;
         }
@@ -193,10 +193,10 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
      * Playback is muted (volume 0, 0) and looped. It only starts once the player reports prepared.
      */
     private void playVideo(Object data) {//播放视频
-        if (data instanceof CallInfo) {
-            CallInfo callInfo = (CallInfo) data;
+        if (data instanceof ResourceEntity) {
+            ResourceEntity callInfo = (ResourceEntity) data;
             try {
-                // Only the CallInfo branch checks the path. The MediaInfo branch below parses its
+                // Only the ResourceEntity branch checks the path. The ContactItem branch below parses its
                 // path unchecked.
                 if (MediaPathUtil.isPathValid(callInfo.getPath())) {
                     videoView.setVideoURI(this, Uri.parse(callInfo.getPath()));
@@ -223,9 +223,9 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (data instanceof MediaInfo) {
+        } else if (data instanceof ContactItem) {
             try {
-                MediaInfo callInfo = (MediaInfo) data;
+                ContactItem callInfo = (ContactItem) data;
                 videoView.setVideoURI(this, Uri.parse(callInfo.getPath()));
                 videoView.setVolume(0f, 0f);
                 videoView.setLooping(true);
@@ -286,7 +286,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
 
         // The flash preview starts only when four things hold: the device has a flash, camera
         // permission is granted, the preference is on, and the camera is not already busy.
-        if (AppUtils.isFlashSupported() && PermissionUtil.hasCameraPermission(this) && PrefsStore.isOpenLedFlash()) {
+        if (AppUtils.hasFlash() && PermissionUtil.hasCameraPermission(this) && PrefsStore.isOpenLedFlash()) {
             if (Logger.debug) Logger.logError("wbb", "开启闪光灯");
             if (!CameraState.isCameraBusy()) {
                 CameraPreview.getInstance().start2(cameraView);
@@ -294,12 +294,12 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
         }
 
         //接听按钮动画
-        AnimBuilder anim = ViewAnim.animate(acceptButton);
+        AnimatorBuilder anim = AnimTask.animate(acceptButton);
         anim.reset();
-        anim.shake(5, -5, 5);
-        ViewAnim shakeAnim = anim.build();
+        anim.rotation(5, -5, 5);
+        AnimTask shakeAnim = anim.build();
         shakeAnim.setDuration(400);
-        shakeAnim.setRepeatCount(-1);
+        shakeAnim.setRepeat(-1);
         shakeAnim.start();
     }
 
@@ -313,10 +313,10 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
         if (PermissionUtil.hasContactsPermission(this)) {
             loadCallerInfo();
         }
-        // A missing "data" extra closes the screen. So does one that is not a CallInfo, because
+        // A missing "data" extra closes the screen. So does one that is not a ResourceEntity, because
         // the cast throws.
         try {
-            CallInfo callInfo = (CallInfo) getIntent().getSerializableExtra("data");
+            ResourceEntity callInfo = (ResourceEntity) getIntent().getSerializableExtra("data");
             if (callInfo != null) {
                 handleCallType(callInfo);
             } else {

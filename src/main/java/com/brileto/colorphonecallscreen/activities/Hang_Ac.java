@@ -25,7 +25,7 @@ import com.brileto.colorphonecallscreen.media.ContactPhotoLoader;
 import com.brileto.colorphonecallscreen.media.FetchCallback;
 import com.brileto.colorphonecallscreen.media.RemoteFetcher;
 import com.brileto.colorphonecallscreen.util.PermissionUtil;
-import com.brileto.colorphonecallscreen.util.ScreenUtil;
+import com.brileto.colorphonecallscreen.jcamera.util.ScreenUtil;
 
 /**
  * Post-call summary screen. It reads the call type from "calltype" and the number from "mstring".

@@ -150,7 +150,7 @@ public class HomeAc extends BaseActivity implements View.OnClickListener, Callba
         settingClickArea = (FrameLayout) findViewById(R.id.drawer_left_setting_click);
         progressBar = (ProgressBar) findViewById(R.id.main_progress);
 
-        Typeface typeface = FontProvider.getTypeface();
+        Typeface typeface = FontProvider.getRegularTypeface();
 
         titleText.setTypeface(typeface);
 
@@ -293,7 +293,7 @@ public class HomeAc extends BaseActivity implements View.OnClickListener, Callba
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !PermissionUtil.isNotificationListenerEnabled()) {
             GrantDialog.GrantDialogBuilder builder = new GrantDialog.GrantDialogBuilder(this);
             builder.setCancelable(true);
-            builder.setActionCallback(new ActionCallback() {
+            builder.setCallback(new ActionCallback() {
                 @Override
                 public void onConfirm() {
                     // On confirm, the delayed guide is scheduled first and then the notification

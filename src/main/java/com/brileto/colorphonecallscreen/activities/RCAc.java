@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileto.colorphonecallscreen.R;
 import com.brileto.colorphonecallscreen.adapter.RemoveContactAdapter;
-import com.brileto.colorphonecallscreen.db.ContactDao;
+import com.brileto.colorphonecallscreen.db.DatabaseManager;
 import com.brileto.colorphonecallscreen.model.ContactItem;
 import com.brileto.colorphonecallscreen.util.FontProvider;
 import com.brileto.colorphonecallscreen.util.Logger;
@@ -52,8 +52,8 @@ public class RCAc extends BaseActivity {
         if (selectedContacts != null && selectedContacts.size() > 0) {
             Logger.logError("deletecontact",
                     "Activity中要删除的数据：" + selectedContacts.size() + "\n==========================");
-            ContactDao.getInstance().deleteContacts(selectedContacts);
-            contactAdapter.checkedList.clear();
+            DatabaseManager.getInstance().deleteContacts(selectedContacts);
+            contactAdapter.selectedContacts.clear();
             onReady();
         }
     }
@@ -61,7 +61,7 @@ public class RCAc extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_set_contact);
-        typeface = FontProvider.getTypeface();
+        typeface = FontProvider.getRegularTypeface();
         sortComparator = new SortKeyComparator();
 
         backButton = (ImageView) findViewById(R.id.iv_back);
@@ -114,7 +114,7 @@ public class RCAc extends BaseActivity {
     protected void onReady() {
         // The list is reloaded from the store each time, and the delete area is disabled until a
         // new check is made. A null or empty result finishes the screen.
-        contacts = ContactDao.getInstance().getContacts();
+        contacts = DatabaseManager.getInstance().getAllContacts();
         settingClickArea.setEnabled(false);
         if (contacts != null && contacts.size() > 0) {
             Collections.sort(contacts, sortComparator);

@@ -136,17 +136,17 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
         buttonsAnimating = true;
         AnimatorBuilder builder = AnimTask.animate(buttonContainer);
         builder.reset();
-        builder.setValues(0, 108);
+        builder.translationY(0, 108);
 
         // Chaining with() adds the views to the same task, so they start together and share
         // duration and listener.
         AnimatorBuilder builder2 = builder.with(blackOverlay);
         builder2.reset();
-        builder2.setTranslation(0, -slideOffset);
+        builder2.translationX(0, -slideOffset);
 
         AnimatorBuilder builder3 = builder2.with(deleteImage);
         builder3.reset();
-        builder3.setTranslation(0, slideOffset);
+        builder3.translationX(0, slideOffset);
 
         AnimTask build = builder3.build();
         build.setDuration(300);
@@ -268,15 +268,15 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
         buttonsAnimating = true;
         AnimatorBuilder builder = AnimTask.animate(buttonContainer);
         builder.reset();
-        builder.setValues(108, 0);
+        builder.translationY(108, 0);
 
         AnimatorBuilder builder2 = builder.with(blackOverlay);
         builder2.reset();
-        builder2.setTranslation(-slideOffset, 0);
+        builder2.translationX(-slideOffset, 0);
 
         AnimatorBuilder builder3 = builder2.with(deleteImage);
         builder3.reset();
-        builder3.setTranslation(slideOffset, 0);
+        builder3.translationX(slideOffset, 0);
 
         AnimTask build = builder3.build();
         build.setDuration(300);
@@ -349,7 +349,7 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
 
         // Asked each time the views are set up without the overlay permission; 10021 is the
         // request code passed along with the request.
-        if (!AppUtils.hasOverlayPermission(this)) {
+        if (!PermissionUtil.canDrawOverlays()) {
             permissionDialog = new OverlayDialog.OverlayDialogBuilder(ResultsAc.this);
             permissionDialog.setCancelable(true);
             permissionDialog.setCallback(new ActionCallback() {
@@ -378,7 +378,7 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
         applyHomeInfo();
         AnimatorBuilder builder3 = AnimTask.animate(callImage);
         builder3.reset();
-        builder3.setValues(5, -5, 5);
+        builder3.rotation(5, -5, 5);
         // Nothing in onDestroy stops this task.
         AnimTask build3 = builder3.build();
         build3.setDuration(400);

@@ -166,7 +166,7 @@ public class SCAc extends BaseActivity {
                 info.setName(tempItem.getName());
                 info.setNumber(tempItem.getNumber());
                 info.setPath(homeInfo.getPath());
-                info.setLabel(homeInfo.getName());
+                info.setTheme(homeInfo.getName());
                 info.setType(homeInfo.getType());
                 info.setSortLetter(tempItem.getSortLetter());
                 if (DatabaseManager.getInstance().containsContact(info)) {
@@ -247,7 +247,6 @@ public class SCAc extends BaseActivity {
                         contact.setNumber(str);
                         String pinyin = AppUtils.toPinyin(string);
                         contact.setSortLetter(pinyin);
-                        contact.setSource(AppUtils.toSourceKey(string2));
                         if (bitmapID != null && !bitmapID.equals("")) {
                             contact.setHead(bitmapID);
                         }
@@ -290,7 +289,7 @@ public class SCAc extends BaseActivity {
                                     // row to show.
                                     if (matched != null && matched.size() > 0) {
                                         activity.contactAdapter.setData(matched, true);
-                                        activity.contactAdapter.refresh();
+                                        activity.contactAdapter.notifyDataSetChanged();
                                         if (matched.size() != 0) {
                                             loadingBar.setVisibility(View.GONE);
                                         }

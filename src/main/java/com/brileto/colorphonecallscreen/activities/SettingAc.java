@@ -102,7 +102,7 @@ public class SettingAc extends BaseActivity implements View.OnClickListener {
             callShowSwitch.setContentDescription(getString(R.string.off));
         }
         // the flash option is only shown where it is supported
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !AppUtils.isFlashAvailable()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || !AppUtils.hasFlash()) {
             flashClick.setVisibility(View.GONE);
         } else {
             // The flash switch is set only when its row stays visible. The hidden row keeps its

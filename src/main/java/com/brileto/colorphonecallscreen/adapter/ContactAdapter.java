@@ -57,16 +57,16 @@ public class ContactAdapter extends RecyclerView.Adapter {
             final ContactHolder contactHolder = (ContactHolder) holder;
             final int pos = position;
             final ContactItem item = contacts.get(position);
-            String letter = item.getLetter();
+            String letter = item.getSortLetter();
             // This assumes contacts are grouped by letter, so equal letters sit next to each
             // other. INVISIBLE rather than GONE keeps every row's text aligned. The previous
             // item's letter must be non-null.
-            if (position == 0 || !contacts.get(position - 1).getLetter().equals(letter)) {
+            if (position == 0 || !contacts.get(position - 1).getSortLetter().equals(letter)) {
                 contactHolder.letterText.setVisibility(View.VISIBLE);
             } else {
                 contactHolder.letterText.setVisibility(View.INVISIBLE);
             }
-            contactHolder.letterText.setText(item.getLetter());
+            contactHolder.letterText.setText(item.getSortLetter());
             contactHolder.nameText.setText(item.getName());
             ((GradientDrawable) contactHolder.headImage.getBackground()).setColor(Color.parseColor(colors[position % 19]));
             // The theme is hidden when it is null or "1.1". An empty string still makes the view

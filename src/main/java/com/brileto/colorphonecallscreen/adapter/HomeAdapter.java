@@ -93,14 +93,14 @@ public class HomeAdapter extends BaseListAdapter<ResourceEntity> {
             // A null path and "1.1" are handled the same: both mean there is no local path. Type 6
             // loads the URL through loadImage, type 5 through loadUrlImage, and any other type
             // uses the resource id.
-            if (item.getImagePath() == null || "1.1".equals(item.getImagePath())) {
+            if (item.getKey() == null || "1.1".equals(item.getKey())) {
                 if (item.getType() == 6) {
-                    ImageLoader.loadImage(activity, item.getImageUrl(), itemHolder.image);
+                    ImageLoader.loadImage(activity, item.getPath(), itemHolder.image);
                 } else {
                     if (item.getType() == 5) {
-                        ImageLoader.loadUrlImage(activity, item.getImageUrl(), itemHolder.image);
+                        ImageLoader.loadUrlImage(activity, item.getPath(), itemHolder.image);
                     } else {
-                        int imageRes = item.getImageRes();
+                        int imageRes = item.getIconId();
                         // An id of 0 means there is no resource, and nothing is loaded.
                         if (imageRes != 0) {
                             ImageLoader.loadImage(activity, imageRes, itemHolder.image);
@@ -108,7 +108,7 @@ public class HomeAdapter extends BaseListAdapter<ResourceEntity> {
                     }
                 }
             } else {
-                ImageLoader.loadImage(activity, item.getImagePath(), itemHolder.image);
+                ImageLoader.loadImage(activity, item.getKey(), itemHolder.image);
             }
 
             itemHolder.clickView.setOnClickListener(new View.OnClickListener() {

@@ -169,7 +169,7 @@ public class RemoveContactAdapter extends RecyclerView.Adapter implements Sectio
     @Override
     public int getPositionForSection(int sectionIndex) {
         for (int i = 0; i < contacts.size(); i++) {
-            if (contacts.get(i).getLetter().toUpperCase().charAt(0) == sectionIndex) {
+            if (contacts.get(i).getSortLetter().toUpperCase().charAt(0) == sectionIndex) {
                 return i;
             }
         }
@@ -179,7 +179,7 @@ public class RemoveContactAdapter extends RecyclerView.Adapter implements Sectio
     @Override
     public int getSectionForPosition(int position) {
         // Character code of the letter as stored, e.g. 'B' gives 66.
-        return contacts.get(position).getLetter().charAt(0);
+        return contacts.get(position).getSortLetter().charAt(0);
     }
 
     class RemoveContactHolder extends RecyclerView.ViewHolder {

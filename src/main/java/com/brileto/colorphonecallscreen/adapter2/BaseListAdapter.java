@@ -10,13 +10,12 @@ import java.util.ArrayList;
 /**
  * Holds items in insertion order; subclasses read them through items or getItems().
  */
-public abstract class BaseListAdapter<T> extends RecyclerView.g {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     protected LayoutInflater inflater;
     protected ArrayList<T> items = new ArrayList<>();
 
-    // Item count of the shrunk RecyclerView adapter
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list yields a count of 0. This only matters if a subclass sets items to null,
         // since it starts as an empty list.
         ArrayList<T> list = this.items;

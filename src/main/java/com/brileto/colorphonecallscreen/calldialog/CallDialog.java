@@ -40,7 +40,7 @@ import com.brileto.colorphonecallscreen.util.ImageLoader;
 import com.brileto.colorphonecallscreen.util.Logger;
 import com.brileto.colorphonecallscreen.util.PermissionUtil;
 import com.brileto.colorphonecallscreen.util.PrefsStore;
-import com.brileto.colorphonecallscreen.util.ScreenUtil;
+import com.brileto.colorphonecallscreen.jcamera.util.ScreenUtil;
 import com.brileto.colorphonecallscreen.view.video.SCVideoview;
 
 /**
@@ -80,7 +80,7 @@ public class CallDialog extends Dialog {
      */
     private void loadContact() {
         if (phoneNumber != null) {
-            ContactPhotoLoader.loadPhoto(phoneNumber, new BitmapCallback() {
+            ContactPhotoLoader.fetchBitmap(phoneNumber, new BitmapCallback() {
                 @Override
                 public void onBitmapReady(Bitmap s) {
                     if (s != null) {
@@ -189,13 +189,13 @@ public class CallDialog extends Dialog {
         if (o instanceof ResourceEntity) {
             if (MediaPathUtil.isPathValid(((ResourceEntity) o).getPath())) {
                 try {
-                    callVideo.openVideo(getContext(), Uri.parse(contact.getPath()));
+                    callVideo.setVideoURI(getContext(), Uri.parse(contact.getPath()));
                     callVideo.setVolume(0, 0);
                     callVideo.setLooping(true);
-                    callVideo.setPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    callVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                            callVideo.startPlayback();
+                            callVideo.start();
                         }
                     });
 
@@ -216,13 +216,13 @@ public class CallDialog extends Dialog {
 
             if (MediaPathUtil.isPathValid(((ContactItem) o).getName())) {
                 try {
-                    callVideo.openVideo(getContext(), Uri.parse(contact.getPath()));
+                    callVideo.setVideoURI(getContext(), Uri.parse(contact.getPath()));
                     callVideo.setVolume(0, 0);
                     callVideo.setLooping(true);
-                    callVideo.setPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    callVideo.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(MediaPlayer mp) {
-                            callVideo.startPlayback();
+                            callVideo.start();
                         }
                     });
                 } catch (Exception e) {
@@ -241,10 +241,10 @@ public class CallDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        if (callVideo != null && callVideo.hasMediaPlayer()) {
+        if (callVideo != null && callVideo.isPlaying()) {
             try {
-                callVideo.stopPlay();
-                callVideo.releasePlayer();
+                callVideo.stopPlayback();
+                callVideo.release();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -256,7 +256,7 @@ public class CallDialog extends Dialog {
 
         // The preview is kept while CameraState reports the camera in use, matching the condition
         // under which onCreate starts it.
-        if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraInUse()) {
+        if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraBusy()) {
             CameraPreview.destroy();
         }
 
@@ -265,8 +265,8 @@ public class CallDialog extends Dialog {
             marqueeAnimation = null;
         }
 
-        // Undoes ScreenUtil.wakeUp from onCreate.
-        ScreenUtil.release();
+        // Undoes ScreenUtil.applyWindowFlags from onCreate.
+        ScreenUtil.restoreWindowFlags();
     }
 
 
@@ -274,7 +274,7 @@ public class CallDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Wakes the screen before the window flags are added. dismiss() releases it again.
-        ScreenUtil.wakeUp(context);
+        ScreenUtil.applyWindowFlags(context);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED     //在锁屏界面上显示 Activity 内容
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD                         //解除锁屏
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON                           //点亮屏幕
@@ -290,7 +290,7 @@ public class CallDialog extends Dialog {
         acceptButton = findViewById(R.id.accept_call_click);
         callSurface = findViewById(R.id.call_sv);
 
-        if (Logger.isDebug) {
+        if (Logger.debug) {
             Logger.logError("contact", "展示来电闪屏弹窗: " + phoneNumber);
         }
 
@@ -312,7 +312,7 @@ public class CallDialog extends Dialog {
                 // Ends the call, then stops the preview unless the camera is in use; dismiss()
                 // repeats the same check.
                 CallEndHelper.endCallByTelephony(context);
-                if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraInUse()) {
+                if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraBusy()) {
                     CameraPreview.destroy();
                 }
                 dismiss();
@@ -336,11 +336,11 @@ public class CallDialog extends Dialog {
         // Rocks the accept button through rotation 5, -5, 5 every 400 ms, repeating until the view
         // goes away.
         AnimatorBuilder animatorBuilder = AnimTask.animate(acceptButton);
-        animatorBuilder.init();
+        animatorBuilder.reset();
         animatorBuilder.rotation(5, -5, 5);
         AnimTask animTask = animatorBuilder.build();
-        animTask.duration(400);
-        animTask.repeatCount(Animation.INFINITE);
+        animTask.setDuration(400);
+        animTask.setRepeat(Animation.INFINITE);
         animTask.start();
 
         if (PermissionUtil.hasContactsPermission(context)) {
@@ -363,7 +363,7 @@ public class CallDialog extends Dialog {
 
             if (PrefsStore.isOpenLedFlash()) {
 
-                if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraInUse()) {
+                if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraBusy()) {
                     CameraPreview cameraPreview = CameraPreview.getInstance();
                     cameraPreview.start2(callSurface);
                 }

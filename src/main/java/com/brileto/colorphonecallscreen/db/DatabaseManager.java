@@ -6,56 +6,65 @@ import com.brileto.colorphonecallscreen.model.ContactItem;
 import com.brileto.colorphonecallscreen.model.ResourceEntity;
 import com.brileto.colorphonecallscreen.util.Logger;
 
-import d.a.c.g.d_2;
-import d.a.e;
+import org.xutils.DbManager;
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.Selector;
+import org.xutils.db.sqlite.WhereBuilder;
+import org.xutils.db.table.TableEntity;
+import org.xutils.ex.DbException;
+import org.xutils.x;
 
 import java.util.List;
 
 public class DatabaseManager {
-    d.a.a_2.a_3 config;
-    private d.a.a_2 database;
+    DbManager.DaoConfig config;
+    private DbManager database;
     private static DatabaseManager instance;
 
     private DatabaseManager() {
-        config = new d.a.a_2.a_3();
-        config.h("resourcedb.db");
-        config.k(3);
-        config.i(new d.a.a_2.b_2() {
+        config = new DbManager.DaoConfig();
+        config.setDbName("resourcedb.db");
+        config.setDbVersion(3);
+        config.setDbOpenListener(new DbManager.DbOpenListener() {
             @Override
-            public void a(d.a.a_2 db) {
+            public void onDbOpened(DbManager db) {
                 // Write-ahead logging lets SQLite readers proceed while a write is in progress.
                 db.getDatabase().enableWriteAheadLogging();
             }
         });
-        config.j(new d.a.a_2.c_2() {
+        config.setDbUpgradeListener(new DbManager.DbUpgradeListener() {
             @Override
-            public void a(d.a.a_2 db, int oldVersion, int newVersion) {
+            public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
                 // Recreate the resource table and put its old rows back
                 try {
                     // The old rows survive the rebuild only in this list, so they must be read
                     // first. oldVersion and newVersion are never checked, so every upgrade takes
                     // this same path.
                     List<ResourceEntity> list =
-                            db.c(ResourceEntity.class).b();
-                    db.h(ResourceEntity.class);
-                    db.e(list);
+                            db.selector(ResourceEntity.class).findAll();
+                    db.dropTable(ResourceEntity.class);
+                    db.save(list);
                     if (Logger.debug) {
                         Logger.logError("wbb", "数据库更新成功");
                     }
-                } catch (d.a.d.b_2 dbException) {
+                } catch (DbException dbException) {
                     // A failure is only logged; the constructor carries on either way.
                     Log.e("test", "数据库更新失败");
                     dbException.printStackTrace();
                 }
             }
         });
-        config.l(new d.a.a_2.d_2() {
+        config.setTableCreateListener(new DbManager.TableCreateListener() {
             @Override
-            public void a(d.a.a_2 db, d_2<?> table) {
-                Log.i("JAVA", "onTableCreated：" + table.f());
+            public void onTableCreated(DbManager db, TableEntity<?> table) {
+                Log.i("JAVA", "onTableCreated：" + table.getName());
             }
         });
-        database = e.b(config);
+        try {
+            database = x.getDb(config);
+        } catch (DbException dbException) {
+            dbException.printStackTrace();
+        }
     }
 
     public static DatabaseManager getInstance() {
@@ -72,7 +81,7 @@ public class DatabaseManager {
             return;
         }
         try {
-            database.e(contacts);
+            database.save(contacts);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +90,7 @@ public class DatabaseManager {
     public int deleteByPath(String path) {
         try {
             // Returns 0 both when nothing matched and when the call throws.
-            return database.g(ResourceEntity.class, d.a.c.f.d_2.d("path",
+            return database.delete(ResourceEntity.class, WhereBuilder.b("path",
                     "=", path));
         } catch (Exception e) {
             e.printStackTrace();
@@ -96,11 +105,11 @@ public class DatabaseManager {
         // One call per contact; an exception on one is printed and the loop goes on with the rest.
         for (int i = 0; i < contacts.size(); i++) {
             ContactItem contact = contacts.get(i);
-            d.a.c.f.d_2 c = d.a.c.f.d_2.c();
-            c.a("id", "=", contact.getId());
+            WhereBuilder c = WhereBuilder.b();
+            c.and("id", "=", contact.getId());
             try {
-                database.g(ContactItem.class, c);
-            } catch (d.a.d.b_2 dbException) {
+                database.delete(ContactItem.class, c);
+            } catch (DbException dbException) {
                 dbException.printStackTrace();
             }
         }
@@ -110,8 +119,8 @@ public class DatabaseManager {
         List<ContactItem> result;
         // Returns null on a database exception, so callers must check before iterating.
         try {
-            result = database.c(ContactItem.class).b();
-        } catch (d.a.d.b_2 dbException) {
+            result = database.selector(ContactItem.class).findAll();
+        } catch (DbException dbException) {
             dbException.printStackTrace();
             result = null;
         }
@@ -120,11 +129,11 @@ public class DatabaseManager {
 
     public ContactItem getContactByNumber(String number) {
         try {
-            d.a.c.c_2 selector = database
-                    .c(ContactItem.class);
-            selector.f("num", "=", number);
-            return (ContactItem) selector.c();
-        } catch (d.a.d.b_2 dbException) {
+            Selector selector = database
+                    .selector(ContactItem.class);
+            selector.where("num", "=", number);
+            return (ContactItem) selector.findFirst();
+        } catch (DbException dbException) {
             dbException.printStackTrace();
         }
         return null;
@@ -133,10 +142,10 @@ public class DatabaseManager {
     public ContactItem queryContactByNumber(String number) {
         try {
             // Same query on the "num" column as getContactByNumber; both return null on failure.
-            d.a.c.c_2 selector = database.c(ContactItem.class);
-            selector.f("num", "=", number);
-            return (ContactItem) selector.c();
-        } catch (d.a.d.b_2 dbException) {
+            Selector selector = database.selector(ContactItem.class);
+            selector.where("num", "=", number);
+            return (ContactItem) selector.findFirst();
+        } catch (DbException dbException) {
             dbException.printStackTrace();
             return null;
         }
@@ -146,10 +155,10 @@ public class DatabaseManager {
         // Catches Exception rather than only the database exception, so any error here yields
         // null.
         try {
-            d.a.c.c_2 selector = database.c(ResourceEntity.class);
-            selector.f("type", "!=", 6);
-            selector.a("type", "!=", 5);
-            return selector.b();
+            Selector selector = database.selector(ResourceEntity.class);
+            selector.where("type", "!=", 6);
+            selector.and("type", "!=", 5);
+            return selector.findAll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,9 +169,9 @@ public class DatabaseManager {
         // Returns false both when no row has this id and when the lookup fails. A null contact
         // throws inside the try and also gives false.
         try {
-            d.a.c.c_2 selector = database.c(ContactItem.class);
-            selector.f("id", "=", contact.getId());
-            List<ContactItem> contactItems = selector.b();
+            Selector selector = database.selector(ContactItem.class);
+            selector.where("id", "=", contact.getId());
+            List<ContactItem> contactItems = selector.findAll();
             return contactItems != null && contactItems.size() > 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -172,15 +181,15 @@ public class DatabaseManager {
 
     public void updateContact(ContactItem contact) {
         // A null contact throws here, outside the try, so the exception reaches the caller.
-        d.a.c.f.d_2 contactId = d.a.c.f.d_2.c();
-        contactId.a("id", "=", contact.getId());
+        WhereBuilder contactId = WhereBuilder.b();
+        contactId.and("id", "=", contact.getId());
         // The four pairs go to the themtname, type, path and iconid columns, matched by id.
-        d.a.b.c.b_2 nameValue = new d.a.b.c.b_2("themtname", contact.getThemeName());
-        d.a.b.c.b_2 phoneValue = new d.a.b.c.b_2("type", contact.getType());
-        d.a.b.c.b_2 pictureValue = new d.a.b.c.b_2("path", contact.getPath());
-        d.a.b.c.b_2 soundValue = new d.a.b.c.b_2("iconid", contact.getIconId());
+        KeyValue nameValue = new KeyValue("themtname", contact.getTheme());
+        KeyValue phoneValue = new KeyValue("type", contact.getType());
+        KeyValue pictureValue = new KeyValue("path", contact.getPath());
+        KeyValue soundValue = new KeyValue("iconid", contact.getIconId());
         try {
-            database.j(
+            database.update(
                     ContactItem.class,
                     contactId,
                     nameValue,
@@ -188,7 +197,7 @@ public class DatabaseManager {
                     pictureValue,
                     soundValue
             );
-        } catch (d.a.d.b_2 dbException) {
+        } catch (DbException dbException) {
             dbException.printStackTrace();
         }
     }

@@ -1,27 +1,30 @@
 package com.brileto.colorphonecallscreen.model;
 
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
 import java.io.Serializable;
 
-@d.a.c.d.b_2(name = "MainConstant")
+@Table(name = "MainConstant")
 public class ResourceEntity implements Serializable {
     /**
      * recordId has no getter or setter here and is read only by toString.
      */
-    @d.a.c.d.a_2(autoGen = true, isId = true, name = "id", property = "NOT NULL")
+    @Column(autoGen = true, isId = true, name = "id", property = "NOT NULL")
     private int recordId;
-    @d.a.c.d.a_2(name = "name")
+    @Column(name = "name")
     private String name;
-    @d.a.c.d.a_2(name = "path")
+    @Column(name = "path")
     private String path;
-    @d.a.c.d.a_2(name = "iconid")
+    @Column(name = "iconid")
     private int iconId;
-    @d.a.c.d.a_2(name = "isselect")
+    @Column(name = "isselect")
     private boolean isSelect;
-    @d.a.c.d.a_2(name = "phone")
+    @Column(name = "phone")
     private String phone;
-    @d.a.c.d.a_2(name = "isdefault")
+    @Column(name = "isdefault")
     private boolean isDefault;
-    @d.a.c.d.a_2(name = "type")
+    @Column(name = "type")
     private int type;
 
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import b.l.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brileto.colorphonecallscreen.activities.CallingAc;
 import com.brileto.colorphonecallscreen.model.ContactItem;
@@ -141,8 +141,8 @@ public class PSceneSer extends Service {
 
     private void handleHangUp(Context context, String phoneNumber) {
         NotificationHelper.showNotification(context);
-        // Sends Actions.endCallAction through a_2, as cases 3 and 4 do.
-        a_2.b(context).d(new Intent(Actions.endCallAction));
+        // Sends Actions.endCallAction through LocalBroadcastManager, as cases 3 and 4 do.
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Actions.endCallAction));
         if(PrefsStore.getNewCallEndFailed()){
             if (Logger.debug) Logger.logError("CallEnd", "8.0挂断方法失败");
             PrefsStore.setNewCallEndFailed(false);
@@ -150,13 +150,13 @@ public class PSceneSer extends Service {
     }
 
     private void sendUpdateBroadcast(Context context, String phone) {
-        a_2.b(context).d(new Intent(Actions.endCallAction));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Actions.endCallAction));
     }
 
 
     private void handleCallEnd(Context context, String phoneNumber) {
         NotificationHelper.showNotification(context);
-        a_2.b(context).d(new Intent(Actions.endCallAction));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Actions.endCallAction));
         // Clears whichever call-end flag is set: the new-method flag first, otherwise the failure
         // flag.
         if (PrefsStore.isUseNewCallEnd()) {
@@ -186,7 +186,7 @@ public class PSceneSer extends Service {
                         entity.setType(item.getType());
                         entity.setIconId(item.getIconId());
                         entity.setName(item.getName());
-                        entity.setPhone(item.getPhone());
+                        entity.setPhone(item.getNumber());
                         showCallScreen(context, phone, entity);
                         // A contact-specific screen was shown, so the service stops without
                         // falling back to ContactTasks.

@@ -6,44 +6,47 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import com.brileto.colorphonecallscreen.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 public class ImageLoader {
     /**
      * One options object is built once and shared by every load below.
      */
-    private static c.a.a.r.e options = new c.a.a.r.e().T(R.drawable.image_loading).j(R.drawable.image_loading);
+    private static RequestOptions options = new RequestOptions().placeholder(R.drawable.image_loading).error(R.drawable.image_loading);
 
     public static void loadImage(Activity activity, Object obj, ImageView imageView) {
         // Activity.isDestroyed needs API 17. Older versions skip that check and rely on the try
         // block instead.
         if (Build.VERSION.SDK_INT < 17) {
             try {
-                c.a.a.j requestManager = c.a.a.c_2.t(activity);
-                requestManager.v(options);
-                requestManager.r(obj).k(imageView);
+                RequestManager requestManager = Glide.with(activity);
+                requestManager.setDefaultRequestOptions(options);
+                requestManager.load(obj).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (!(activity == null || activity.isDestroyed())) {
-            c.a.a.j requestManager = c.a.a.c_2.t(activity);
-            requestManager.v(options);
-            requestManager.r(obj).k(imageView);
+            RequestManager requestManager = Glide.with(activity);
+            requestManager.setDefaultRequestOptions(options);
+            requestManager.load(obj).into(imageView);
         }
     }
 
     public static void loadUrlImage(Activity activity, String str, ImageView imageView) {
         if (Build.VERSION.SDK_INT < 17) {
             try {
-                c.a.a.j requestManager = c.a.a.c_2.t(activity);
-                requestManager.v(options.c());
-                requestManager.s(str).k(imageView);
+                RequestManager requestManager = Glide.with(activity);
+                requestManager.setDefaultRequestOptions(options.centerCrop());
+                requestManager.load(str).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (!(activity == null || activity.isDestroyed())) {
-            c.a.a.j requestManager = c.a.a.c_2.t(activity);
-            requestManager.v(options.c());
-            requestManager.s(str).k(imageView);
+            RequestManager requestManager = Glide.with(activity);
+            requestManager.setDefaultRequestOptions(options.centerCrop());
+            requestManager.load(str).into(imageView);
         }
     }
 
@@ -54,9 +57,9 @@ public class ImageLoader {
     public static void loadImageWithContext(Context context, Object obj, ImageView imageView) {
         if (context != null) {
             try {
-                c.a.a.j requestManager = c.a.a.c_2.u(context);
-                requestManager.v(options);
-                requestManager.r(obj).k(imageView);
+                RequestManager requestManager = Glide.with(context);
+                requestManager.setDefaultRequestOptions(options);
+                requestManager.load(obj).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

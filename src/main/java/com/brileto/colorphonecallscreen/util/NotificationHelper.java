@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
 import com.brileto.colorphonecallscreen.R;
 import com.brileto.colorphonecallscreen.activities.HomeAc;
 
@@ -17,26 +19,26 @@ public class NotificationHelper {
         // A negative stamp, written after notifying, stops further reminders until a new time is
         // stored. 604800000 ms = 7 × 24 × 3600 × 1000.
         if (lastDays >= 0 && System.currentTimeMillis() - lastDays >= 604800000L) {
-            androidx.core.app.g.b_2 builder = new androidx.core.app.g.b_2(context, "BrileTo");
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "BrileTo");
             Intent intent = new Intent(context, HomeAc.class);
             intent.putExtra("push", "Seven");
             PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 134217728);
-            builder.e(activity);
-            builder.h(R.drawable.not_icon_96);
-            builder.g(context.getString(R.string.Color_your_Phone));
-            builder.f(context.getString(R.string.Makeyour_own_Caller_screen_unique));
+            builder.setContentIntent(activity);
+            builder.setSmallIcon(R.drawable.not_icon_96);
+            builder.setContentTitle(context.getString(R.string.Color_your_Phone));
+            builder.setContentText(context.getString(R.string.Makeyour_own_Caller_screen_unique));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             //区分渠道
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel notificationChannel = new NotificationChannel("com.brileto.colorphonecallscreen_notfication_N", "BrileTo", 3);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel);
-                    builder.d("com.brileto.colorphonecallscreen_N");
+                    builder.setChannelId("com.brileto.colorphonecallscreen_notfication_N");
                 }
             }
             if (notificationManager != null) {
                 // A fixed id, so a later reminder replaces an earlier one still showing.
-                notificationManager.notify(100102, builder.a());
+                notificationManager.notify(100102, builder.build());
                 // The stamp is cleared only after notify, so a missing NotificationManager leaves
                 // it for the next attempt.
                 PrefsStore.setLastDays(-1L);

@@ -11,8 +11,13 @@ import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
+
 import com.brileto.colorphonecallscreen.MyApplication;
 import com.brileto.colorphonecallscreen.activities.GuideAc;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.List;
 
@@ -34,7 +39,7 @@ public class PermissionUtil {
         boolean granted = false;
         try {
             // A result of 0 counts as granted. Any exception counts as not granted.
-            int result = b.f.d.a_2.a(context, str);
+            int result = ContextCompat.checkSelfPermission(context, str);
             if (result == 0) {
                 granted = true;
             }
@@ -126,9 +131,9 @@ public class PermissionUtil {
             return false;
         }
     }
-    public static void requestPermissions(Context context, com.yanzhenjie.permission.a_2<List<String>> onGranted,
-            com.yanzhenjie.permission.a_2<List<String>> onDenied) {
-        com.yanzhenjie.permission.b_2.a(context).a().c(com.yanzhenjie.permission.d_2.a).c(onGranted).e(onDenied).start();
+    public static void requestPermissions(Context context, Action<List<String>> onGranted,
+            Action<List<String>> onDenied) {
+        AndPermission.with(context).runtime().permission(Permission.CAMERA).onGranted(onGranted).onDenied(onDenied).start();
     }
 
     public static void openGuideDelayed(final Activity activity) {

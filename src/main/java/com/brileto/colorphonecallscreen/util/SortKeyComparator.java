@@ -9,12 +9,12 @@ public class SortKeyComparator implements Comparator<ContactItem> {
     @Override
     public int compare(ContactItem contactItem, ContactItem contactItem2) {
         // getSortKey must not return null for either item, or these calls throw.
-        if (contactItem2.getSortKey().equals("#")) {
-            return 1;
-        }
-        if (contactItem.getSortKey().equals("#")) {
+        if (contactItem2.getSortLetter().equals("#")) {
             return -1;
         }
-        return contactItem.getSortKey().compareTo(contactItem2.getSortKey());
+        if (contactItem.getSortLetter().equals("#")) {
+            return 1;
+        }
+        return contactItem.getSortLetter().compareTo(contactItem2.getSortLetter());
     }
 }

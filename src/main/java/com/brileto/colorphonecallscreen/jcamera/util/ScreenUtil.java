@@ -1,10 +1,47 @@
 package com.brileto.colorphonecallscreen.jcamera.util;
 
+import android.app.KeyguardManager;
 import android.content.Context;
+import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 public class ScreenUtil {
+    private static PowerManager.WakeLock wakeLock;
+    private static KeyguardManager.KeyguardLock keyguardLock;
+
+    /**
+     * Turns the screen on and lifts the keyguard for the call screen; restoreWindowFlags releases
+     * both again.
+     */
+    @SuppressWarnings("deprecation")
+    public static void applyWindowFlags(Context context) {
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        if (powerManager != null && wakeLock == null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
+                    | PowerManager.ACQUIRE_CAUSES_WAKEUP, "colorphone:call");
+            wakeLock.acquire(60 * 1000L);
+        }
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        if (keyguardManager != null && keyguardLock == null) {
+            keyguardLock = keyguardManager.newKeyguardLock("colorphone:call");
+            keyguardLock.disableKeyguard();
+        }
+    }
+
+    public static void restoreWindowFlags() {
+        if (wakeLock != null) {
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            wakeLock = null;
+        }
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
+    }
+
     /**
      * Width of the default display in pixels. It stays 0 if the window manager cannot be obtained,
      * because the metrics are never filled in.

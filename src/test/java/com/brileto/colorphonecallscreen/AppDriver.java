@@ -1,0 +1,69 @@
+package com.brileto.colorphonecallscreen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brileto.colorphonecallscreen.activities.HomeAc;
+import com.brileto.colorphonecallscreen.activities.StartAc;
+import com.brileto.colorphonecallscreen.model.ResourceEntity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Drives the app as its user does, for the tests and the start example.
+ */
+public class AppDriver {
+
+    /** Runs posted work until the condition holds (background tasks post their results). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Launches StartAc as the launcher does, with its four permissions granted, and taps Start. */
+    public static HomeAc startHome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
+        StartAc start = Robolectric.buildActivity(StartAc.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        start.findViewById(R.id.startbtn).performClick();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        final HomeAc home = Robolectric.buildActivity(HomeAc.class, next).setup().get();
+        final RecyclerView list = home.findViewById(R.id.main_rlv);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        return home;
+    }
+
+    /** The rows of the home list: each theme row is tapped and the theme it opens is read. */
+    public static List<ResourceEntity> homeRows(Activity home) {
+        RecyclerView list = home.findViewById(R.id.main_rlv);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<ResourceEntity> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (adapter.getItemViewType(i) == 1011) {
+                ResourceEntity access = new ResourceEntity();
+                access.setType(1011);
+                rows.add(access);
+                continue;
+            }
+            holder.itemView.findViewById(R.id.item_home_click).performClick();
+            rows.add((ResourceEntity) shadowOf(home).getNextStartedActivity().getSerializableExtra("homeinfo"));
+        }
+        return rows;
+    }
+}
