@@ -45,4 +45,5 @@ aapt package -f -m --auto-add-overlay \
     ${extra:+--extra-packages "$extra"}
 
 mkdir -p "$target/test-classes/com/android/tools" "$target/tmp"
-echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$target/resources.ap_" "$base/src/main/AndroidManifest.xml" \
+    > "$target/test-classes/com/android/tools/test_config.properties"

@@ -15,6 +15,7 @@ import com.brileto.colorphonecallscreen.model.ResourceEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,15 +35,15 @@ public class AppDriver {
     }
 
     /** Launches StartAc as the launcher does, with its four permissions granted, and taps Start. */
-    public static HomeAc startHome() throws Exception {
+    public static ActivityController<HomeAc> startHome() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         StartAc start = Robolectric.buildActivity(StartAc.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         start.findViewById(R.id.startbtn).performClick();
         Intent next = shadowOf(start).getNextStartedActivity();
-        final HomeAc home = Robolectric.buildActivity(HomeAc.class, next).setup().get();
-        final RecyclerView list = home.findViewById(R.id.main_rlv);
+        ActivityController<HomeAc> home = Robolectric.buildActivity(HomeAc.class, next).setup();
+        final RecyclerView list = home.get().findViewById(R.id.main_rlv);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         return home;
     }

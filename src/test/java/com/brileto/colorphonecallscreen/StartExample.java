@@ -18,7 +18,7 @@ public class StartExample {
 
     @Test
     public void run() throws Exception {
-        HomeAc home = AppDriver.startHome();
+        HomeAc home = AppDriver.startHome().get();
         System.out.println("HomeAc: " + ((TextView) home.findViewById(R.id.title)).getText());
         for (ResourceEntity row : AppDriver.homeRows(home)) {
             System.out.println(row.getType() == 1011 ? "  [notification access row]" : "  " + row.getName());

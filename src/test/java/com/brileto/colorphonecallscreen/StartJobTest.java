@@ -20,7 +20,7 @@ public class StartJobTest {
 
     @Test
     public void startOpensHomeListingTheBundledThemes() throws Exception {
-        HomeAc home = AppDriver.startHome();
+        HomeAc home = AppDriver.startHome().get();
         List<String> names = new ArrayList<>();
         for (ResourceEntity row : AppDriver.homeRows(home)) {
             if (row.getType() != 1011) {

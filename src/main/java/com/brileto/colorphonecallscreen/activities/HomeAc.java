@@ -274,6 +274,7 @@ public class HomeAc extends BaseActivity implements View.OnClickListener, Callba
                 } catch (Exception e) {
 
                 }
+                drawerLayout.closeDrawers();
                 break;
 
             default:

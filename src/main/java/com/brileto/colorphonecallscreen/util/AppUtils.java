@@ -27,7 +27,6 @@ public class AppUtils {
 
     public static void applyLocale(Activity activity, String language) {
         Locale locale = new Locale(language);
-        Locale.setDefault(locale);
         Configuration config = activity.getResources().getConfiguration();
         config.setLocale(locale);
         activity.getResources().updateConfiguration(config, activity.getResources().getDisplayMetrics());
