@@ -11,12 +11,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brileto.colorphonecallscreen.activities.HomeAc;
 import com.brileto.colorphonecallscreen.activities.StartAc;
+import com.brileto.colorphonecallscreen.db.ContactStore;
+import com.brileto.colorphonecallscreen.db.DatabaseManager;
 import com.brileto.colorphonecallscreen.model.ResourceEntity;
+
+import org.xutils.DbManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,6 +30,22 @@ import java.util.concurrent.Callable;
  * Drives the app as its user does, for the tests and the start example.
  */
 public class AppDriver {
+
+    /** Forgets the singletons, whose files belong to the last test's app data. */
+    public static void reset() throws Exception {
+        Field database = DatabaseManager.class.getDeclaredField("database");
+        for (Class<?> type : new Class<?>[]{DatabaseManager.class, ContactStore.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (type == DatabaseManager.class && instance.get(null) != null) {
+                database.setAccessible(true);
+                DbManager db = (DbManager) database.get(instance.get(null));
+                db.dropDb();
+                db.close();
+            }
+            instance.set(null, null);
+        }
+    }
 
     /** Runs posted work until the condition holds (background tasks post their results). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {

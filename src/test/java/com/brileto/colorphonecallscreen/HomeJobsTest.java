@@ -38,6 +38,7 @@ import com.brileto.colorphonecallscreen.service.NLSer;
 import com.brileto.colorphonecallscreen.util.Actions;
 import com.brileto.colorphonecallscreen.util.PrefsStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ public class HomeJobsTest {
             }
         }, new IntentFilter(Actions.dataUpdateAction));
         return received;
+    }
+
+    @After
+    public void reset() throws Exception {
+        AppDriver.reset();
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.brileto.colorphonecallscreen.db.DatabaseManager;
 import com.brileto.colorphonecallscreen.model.ResourceEntity;
 import com.brileto.colorphonecallscreen.view.video.SCVideoview;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -69,6 +70,11 @@ public class ResultsJobsTest {
         Field field = SCVideoview.class.getDeclaredField("player");
         field.setAccessible(true);
         return (MediaPlayer) field.get(view);
+    }
+
+    @After
+    public void reset() throws Exception {
+        AppDriver.reset();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.brileto.colorphonecallscreen.activities.HomeAc;
 import com.brileto.colorphonecallscreen.model.ResourceEntity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
+
+    @After
+    public void reset() throws Exception {
+        AppDriver.reset();
+    }
 
     @Test
     public void startOpensHomeListingTheBundledThemes() throws Exception {
