@@ -132,6 +132,7 @@ public class ContactsJobsTest {
         SettingAc settings = Robolectric.buildActivity(SettingAc.class).setup().get();
         Switch flash = settings.findViewById(R.id.drawer_left_flash_switch);
         for (boolean granted : new boolean[]{false, true}) {
+            shadowOf(settings).clearNextStartedActivities();
             settings.findViewById(R.id.drawer_left_flash_click).performClick();
             AppDriver.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
             Activity bridge = Robolectric.buildActivity(BridgeActivity.class,
