@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,7 @@ import com.brileto.colorphonecallscreen.activities.StartAc;
 import com.brileto.colorphonecallscreen.db.ContactStore;
 import com.brileto.colorphonecallscreen.db.DatabaseManager;
 import com.brileto.colorphonecallscreen.model.ResourceEntity;
+import com.brileto.colorphonecallscreen.receiver.OutgoingCallReceiver;
 
 import org.xutils.DbManager;
 
@@ -31,8 +33,11 @@ import java.util.concurrent.Callable;
  */
 public class AppDriver {
 
-    /** Forgets the singletons, whose files belong to the last test's app data. */
+    /** Forgets the singletons, whose files belong to the last test's app data, and the call. */
     public static void reset() throws Exception {
+        Field lastState = OutgoingCallReceiver.class.getDeclaredField("lastState");
+        lastState.setAccessible(true);
+        lastState.set(null, TelephonyManager.EXTRA_STATE_IDLE);
         Field database = DatabaseManager.class.getDeclaredField("database");
         for (Class<?> type : new Class<?>[]{DatabaseManager.class, ContactStore.class}) {
             Field instance = type.getDeclaredField("instance");

@@ -56,17 +56,17 @@ public class CallEndHelper {
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             }
-            method.setAccessible(true);
             try {
-                // Failures from the invoke calls are logged and swallowed, so the caller cannot
-                // tell whether the call ended.
+                // Failures from the lookup and the invoke calls, such as an interface that is not
+                // there, are logged and swallowed, so the caller cannot tell whether the call ended.
+                method.setAccessible(true);
                 Object telephony = method.invoke(telephonyManager);
                 telephony.getClass().getDeclaredMethod("endCall").invoke(telephony);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
-            } catch (NoSuchMethodException e) {
+            } catch (NoSuchMethodException | NullPointerException e) {
                 e.printStackTrace();
             }
         }
