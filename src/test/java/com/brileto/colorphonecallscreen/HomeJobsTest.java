@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brileto.colorphonecallscreen.activities.GuideAc;
 import com.brileto.colorphonecallscreen.activities.HomeAc;
 import com.brileto.colorphonecallscreen.activities.ResultsAc;
+import com.brileto.colorphonecallscreen.activities.SCAc;
 import com.brileto.colorphonecallscreen.activities.SettingAc;
 import com.brileto.colorphonecallscreen.activities.StartAc;
 import com.brileto.colorphonecallscreen.db.ContactStore;
@@ -242,6 +243,12 @@ public class HomeJobsTest {
         RecyclerView.ViewHolder title = list.getAdapter().createViewHolder(list, 1011);
         list.getAdapter().bindViewHolder(title, 0);
         assertEquals(180f, title.itemView.findViewById(R.id.item_home_title_image).getRotation(), 0f);
+        ResultsAc results = Robolectric.buildActivity(ResultsAc.class, new Intent(app, ResultsAc.class)
+                .putExtra("homeinfo", ResultsJobsTest.theme(2, "/sdcard/a.png"))).setup().get();
+        assertEquals(180f, results.findViewById(R.id.results_black).getRotation(), 0f);
+        SCAc select = Robolectric.buildActivity(SCAc.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(180f, select.findViewById(R.id.iv_back).getRotation(), 0f);
     }
 
     @Test
