@@ -33,20 +33,24 @@ import java.util.concurrent.Callable;
  */
 public class AppDriver {
 
+    /** The app's own database, as DatabaseManager opened it. */
+    public static DbManager database() throws Exception {
+        Field database = DatabaseManager.class.getDeclaredField("database");
+        database.setAccessible(true);
+        return (DbManager) database.get(DatabaseManager.getInstance());
+    }
+
     /** Forgets the singletons, whose files belong to the last test's app data, and the call. */
     public static void reset() throws Exception {
         Field lastState = OutgoingCallReceiver.class.getDeclaredField("lastState");
         lastState.setAccessible(true);
         lastState.set(null, TelephonyManager.EXTRA_STATE_IDLE);
-        Field database = DatabaseManager.class.getDeclaredField("database");
         for (Class<?> type : new Class<?>[]{DatabaseManager.class, ContactStore.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             if (type == DatabaseManager.class && instance.get(null) != null) {
-                database.setAccessible(true);
-                DbManager db = (DbManager) database.get(instance.get(null));
-                db.dropDb();
-                db.close();
+                database().dropDb();
+                database().close();
             }
             instance.set(null, null);
         }

@@ -114,7 +114,7 @@ public class CallJobsTest {
         assertEquals("Alice", ((TextView) dialog.findViewById(R.id.call_name)).getText().toString());
         assertEquals("555-0100", ((TextView) dialog.findViewById(R.id.call_phone)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.call_video).getVisibility());
-        assertTrue(dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)) == false);
+        assertFalse(dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertTrue(dialog.isShowing());
 
         assertEquals(List.of(2, 3), phone(app, TelephonyManager.EXTRA_STATE_OFFHOOK, null));

@@ -109,8 +109,7 @@ public class HomeJobsTest {
         ResourceEntity own = new ResourceEntity();
         own.setType(2);
         own.setPath("/sdcard/own.png");
-        org.xutils.x.getDb(new org.xutils.DbManager.DaoConfig().setDbName("resourcedb.db").setDbVersion(3))
-                .save(Arrays.asList(bundled, marquee, own));
+        AppDriver.database().save(Arrays.asList(bundled, marquee, own));
 
         HomeAc home = AppDriver.startHome().get();
         long firstLaunch = PrefsStore.getLastDays();

@@ -145,7 +145,7 @@ public class ResultsJobsTest {
     @Test
     public void deleteRemovesAnOwnThemeEverywhere() throws Exception {
         ResourceEntity own = video(app, 5);
-        org.xutils.x.getDb(new org.xutils.DbManager.DaoConfig().setDbName("resourcedb.db").setDbVersion(3)).save(own);
+        AppDriver.database().save(own);
         ContactStore.getInstance().save(own);
         List<Intent> updates = HomeJobsTest.dataUpdates(app);
         ResultsAc results = open(own);
