@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,6 +64,20 @@ public class AppDriver {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Taps the screen at the view's centre, as a finger does: whatever lies on top there gets it. */
+    public static void tap(Activity screen, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        tap(screen, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
+    }
+
+    public static void tap(Activity screen, float x, float y) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Launches StartAc as the launcher does, with its four permissions granted, and taps Start. */

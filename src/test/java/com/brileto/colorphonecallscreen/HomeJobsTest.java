@@ -204,6 +204,13 @@ public class HomeJobsTest {
             assertFalse(drawer.isDrawerOpen(GravityCompat.START));
             opened.add(shadowOf(home).getNextStartedActivity());
         }
+        home.findViewById(R.id.mian_left).performClick();
+        settle(drawer);
+        View panel = (View) home.findViewById(R.id.drawer_left_appname).getParent();
+        AppDriver.tap(home, panel.getWidth() / 2f, panel.getHeight() - 10);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        AppDriver.tap(home, home.findViewById(R.id.mian_left));
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertEquals("market://details?id=" + app.getPackageName(), opened.get(0).getDataString());
         assertEquals(Intent.ACTION_CHOOSER, opened.get(1).getAction());
         Intent share = opened.get(1).getParcelableExtra(Intent.EXTRA_INTENT);
