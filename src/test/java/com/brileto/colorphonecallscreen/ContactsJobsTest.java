@@ -91,13 +91,15 @@ public class ContactsJobsTest {
         assertFalse(screen.findViewById(R.id.fl_setting).isEnabled());
 
         row(screen, 0).findViewById(R.id.fl_item).performClick();
+        row(screen, 1).findViewById(R.id.fl_item).performClick();
         row(screen, 2).findViewById(R.id.iv_checkbox).performClick();
         assertTrue(screen.findViewById(R.id.fl_setting).isEnabled());
         screen.findViewById(R.id.fl_setting).performClick();
         assertTrue(screen.isFinishing());
         assertEquals("Theme 2", DatabaseManager.getInstance().getContactByNumber("5550100").getTheme());
         assertEquals("/sdcard/rose.png", DatabaseManager.getInstance().getContactByNumber("5550200").getPath());
-        assertEquals(2, DatabaseManager.getInstance().getAllContacts().size());
+        assertEquals("Theme 2", DatabaseManager.getInstance().getContactByNumber("5550101").getTheme());
+        assertEquals(3, DatabaseManager.getInstance().getAllContacts().size());
     }
 
     @Test

@@ -4,13 +4,14 @@ import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
 /**
- * A contact with its own theme. The id is the phone's contact id, not generated here.
+ * A phone number of a contact, with its own theme. The number is the key; the id is the phone's
+ * contact id, which a contact's numbers share.
  */
 @Table(name = "ContactItem")
 public class ContactItem {
-    @Column(name = "id", isId = true, autoGen = false)
+    @Column(name = "id")
     private int id;
-    @Column(name = "num")
+    @Column(name = "num", isId = true, autoGen = false)
     private String number;
     @Column(name = "themtname")
     private String theme;
