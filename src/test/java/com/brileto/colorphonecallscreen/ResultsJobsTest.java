@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -158,16 +159,18 @@ public class ResultsJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void touchesSlideTheButtonsAndTheButtonsAct() throws Exception {
-        ResourceEntity theme = theme(2, "/sdcard/a.png");
+        ResourceEntity theme = theme(6, "/sdcard/a.png");
         ResultsAc results = open(theme);
         View bar = results.findViewById(R.id.results_bt_bg);
-        for (float expected : new float[]{108f, 0f}) {
+        for (float expected : new float[]{324f, 0f}) {
             results.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
             assertEquals(expected, bar.getTranslationY(), 0f);
         }
-        results.findViewById(R.id.fl_select_contact).performClick();
+        AppDriver.tap(results, results.findViewById(R.id.fl_select_contact));
+        assertFalse(results.isFinishing());
         Intent select = shadowOf(results).getNextStartedActivity();
         assertEquals(SCAc.class.getName(), select.getComponent().getClassName());
         assertEquals(theme.getPath(), ((ResourceEntity) select.getSerializableExtra(SCAc.EXTRA_LIST)).getPath());

@@ -34,12 +34,22 @@ public class AnimatorBuilder {
         return property("rotation", values);
     }
 
+    // Translations are given in dp, like the layouts, and run in the view's pixels.
     public AnimatorBuilder translationX(float... values) {
-        return property("translationX", values);
+        return property("translationX", toPixels(values));
     }
 
     public AnimatorBuilder translationY(float... values) {
-        return property("translationY", values);
+        return property("translationY", toPixels(values));
+    }
+
+    private float[] toPixels(float... values) {
+        float density = view.getResources().getDisplayMetrics().density;
+        float[] pixels = new float[values.length];
+        for (int i = 0; i < values.length; i++) {
+            pixels[i] = values[i] * density;
+        }
+        return pixels;
     }
 
     private AnimatorBuilder property(String name, float... values) {
