@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -59,10 +60,13 @@ public class ResultsJobsTest {
         return theme(type, path);
     }
 
-    private ResultsAc open(ResourceEntity theme) throws Exception {
+    private ActivityController<ResultsAc> launch(ResourceEntity theme) {
         ShadowSettings.setCanDrawOverlays(true);
-        ResultsAc results = Robolectric.buildActivity(ResultsAc.class,
-                new Intent(app, ResultsAc.class).putExtra("homeinfo", theme)).setup().get();
+        return Robolectric.buildActivity(ResultsAc.class, new Intent(app, ResultsAc.class).putExtra("homeinfo", theme)).setup();
+    }
+
+    private ResultsAc open(ResourceEntity theme) throws Exception {
+        ResultsAc results = launch(theme).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return results;
     }
@@ -80,13 +84,21 @@ public class ResultsJobsTest {
 
     @Test
     public void previewShowsEachThemeByItsType() throws Exception {
-        ResultsAc results = open(video(app, 3));
+        ActivityController<ResultsAc> screen = launch(video(app, 3));
+        ResultsAc results = screen.get();
         SCVideoview video = results.findViewById(R.id.results_video);
         AppDriver.waitFor(video::isPlaying);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertTrue(player(video).isLooping());
         assertEquals(0f, shadowOf(player(video)).getLeftVolume(), 0f);
         assertEquals(View.GONE, results.findViewById(R.id.results_delete).getVisibility());
+        screen.pause().stop();
+        assertFalse(video.isPlaying());
+        screen.restart().start().resume();
+        assertTrue(video.isPlaying());
+        MediaPlayer player = player(video);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         for (int type : new int[]{2, 6}) {
             results = open(theme(type, "/sdcard/theme.png"));

@@ -332,7 +332,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
     public void finish() {
         super.finish();
         if (Logger.debug) Logger.logError("wbb", "finish 销毁视频占用");
-        if (videoView != null && videoView.isPlaying()) {
+        if (videoView != null) {
             try {
                 videoView.stopPlayback();
                 videoView.release();
@@ -378,7 +378,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
         // Undoes initViews: the receiver, camera preview and marquee are released, and
         // restoreWindowFlags reverses applyWindowFlags.
         super.onDestroy();
-        if (videoView != null && videoView.isPlaying()) {
+        if (videoView != null) {
             try {
                 videoView.stopPlayback();
                 videoView.release();

@@ -59,6 +59,10 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
      */
     private SCVideoview videoView;
     /**
+     * Set when onStop pauses the video, so onResume starts it again.
+     */
+    private boolean videoPaused;
+    /**
      * 联系人设置界面
      */
     private ImageView selectContactImage;
@@ -468,14 +472,14 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Video is released only for types 3 and 5 when it is still playing; the marquee animator is
+     * Video is released only for types 3 and 5, playing or paused; the marquee animator is
      * stopped in every case.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (homeInfo != null && (homeInfo.getType() == 3 || homeInfo.getType() == 5)) {
-            if (videoView != null && videoView.isPlaying()) {
+            if (videoView != null) {
                 try {
                     videoView.stopPlayback();
                     videoView.release();
@@ -495,7 +499,8 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         if (homeInfo != null && (homeInfo.getType() == 3 || homeInfo.getType() == 5)) {
-            if (videoView != null && videoView.isPlaying()) {
+            if (videoView != null && videoPaused) {
+                videoPaused = false;
                 videoView.start();
             }
         }
@@ -522,6 +527,7 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
         if (homeInfo.getType() == 3 || homeInfo.getType() == 5) {
             if (videoView != null && videoView.isPlaying()) {
                 videoView.pause();
+                videoPaused = true;
             }
         }
     }

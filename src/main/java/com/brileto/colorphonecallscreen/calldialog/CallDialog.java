@@ -241,7 +241,7 @@ public class CallDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        if (callVideo != null && callVideo.isPlaying()) {
+        if (callVideo != null) {
             try {
                 callVideo.stopPlayback();
                 callVideo.release();
