@@ -19,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brileto.colorphonecallscreen.activities.RCAc;
 import com.brileto.colorphonecallscreen.activities.SCAc;
 import com.brileto.colorphonecallscreen.activities.SettingAc;
+import com.brileto.colorphonecallscreen.adapter.RemoveContactAdapter;
 import com.brileto.colorphonecallscreen.db.DatabaseManager;
 import com.brileto.colorphonecallscreen.model.ContactItem;
 import com.brileto.colorphonecallscreen.util.PrefsStore;
+import com.brileto.colorphonecallscreen.util.SortKeyComparator;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import org.junit.After;
@@ -169,6 +171,7 @@ public class ContactsJobsTest {
             names.add(text(row(screen, i), R.id.tv_name));
         }
         assertEquals(Arrays.asList("Amy", "Zed", "123"), names);
+        assertEquals(0, new SortKeyComparator().compare(stored(4, "1", "4", "#", ""), stored(5, "2", "5", "#", "")));
         assertFalse(screen.findViewById(R.id.fl_setting).isEnabled());
 
         row(screen, 0).findViewById(R.id.fl_item).performClick();
@@ -177,8 +180,14 @@ public class ContactsJobsTest {
         assertEquals("Zed", text(row(screen, 0), R.id.tv_name));
         assertFalse(screen.isFinishing());
 
+        RemoveContactAdapter adapter = (RemoveContactAdapter) ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter();
+        row(screen, 0).findViewById(R.id.iv_checkbox).performClick();
+        adapter.setMode(1);
+        row(screen, 0);
+        adapter.setMode(0);
         row(screen, 0).findViewById(R.id.iv_checkbox).performClick();
         row(screen, 1).findViewById(R.id.iv_checkbox).performClick();
+        assertEquals(2, adapter.selectedContacts.size());
         screen.findViewById(R.id.fl_setting).performClick();
         assertTrue(screen.isFinishing());
     }

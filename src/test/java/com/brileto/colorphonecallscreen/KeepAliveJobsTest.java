@@ -2,6 +2,7 @@ package com.brileto.colorphonecallscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -52,6 +53,7 @@ public class KeepAliveJobsTest {
         List<JobInfo> jobs = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs();
         assertEquals(1, jobs.size());
         assertEquals(10021452, jobs.get(0).getId());
+        assertTrue(jobs.get(0).getMaxExecutionDelayMillis() >= jobs.get(0).getMinLatencyMillis());
 
         scheduler.get().onStartJob(null);
         assertEquals(MySer.class.getName(), nextService());

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Contact list for removal, with two modes. Mode 0 shows checkboxes and lets rows be toggled. Mode
- * 1 hides them and clears the selection flag of each row as it is bound. Section indexes are
+ * 1 hides them and clears the selection of each row as it is bound. Section indexes are
  * character codes of the first letter.
  */
 public class RemoveContactAdapter extends RecyclerView.Adapter implements SectionIndexer {
@@ -79,10 +79,11 @@ public class RemoveContactAdapter extends RecyclerView.Adapter implements Sectio
                 if (mode == 1) {
                     removeContactHolder.checkBox.setVisibility(View.INVISIBLE);
                     removeContactHolder.flItem.setEnabled(false);
-                    // Only rows that get bound are cleared. Items that are never bound keep their
-                    // flag.
+                    // Only rows that get bound are cleared and leave the selection. Items that are
+                    // never bound keep their flag.
                     if (item.selected) {
                         item.selected = false;
+                        selectedContacts.remove(item);
                     }
                 }
             } else {

@@ -59,7 +59,7 @@ public class SchedSer extends JobService {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //7.0
                     builder.setMinimumLatency(15 * 60 * 1000);
-                    builder.setOverrideDeadline(30 * 1000);
+                    builder.setOverrideDeadline(15 * 60 * 1000 + 30 * 1000);
                     builder.setBackoffCriteria(30 * 1000, 0);
                 } else {
                     // Below API 24 it is a periodic job every 60,000 ms.

@@ -9,6 +9,9 @@ public class SortKeyComparator implements Comparator<ContactItem> {
     @Override
     public int compare(ContactItem contactItem, ContactItem contactItem2) {
         // getSortKey must not return null for either item, or these calls throw.
+        if (contactItem.getSortLetter().equals(contactItem2.getSortLetter())) {
+            return 0;
+        }
         if (contactItem2.getSortLetter().equals("#")) {
             return -1;
         }
