@@ -6,7 +6,6 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -304,7 +303,7 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
         if (file != null) {
             filePath = file.getPath() + "/" + name;
         } else {
-            filePath = Environment.getExternalStorageState() + "/" + name;
+            filePath = getFilesDir().getPath() + "/" + name;
         }
         if (Logger.debug) {
             Logger.logError("wbb", "filePath: " + filePath);
@@ -443,15 +442,16 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.results_delete:
                 ResourceEntity resourceEntity = this.homeInfo;
-                // Deletion is keyed by path, so an entity without one cannot be deleted; on the
-                // callback the screen broadcasts the change and closes.
+                // Deletion is keyed by path, so an entity without one cannot be deleted; once it
+                // succeeds the screen broadcasts the change and closes.
                 if (resourceEntity != null && resourceEntity.getPath() != null) {
                     ContactDeleter.delete(this.homeInfo.getPath(), new ResultCallback() {
                         @Override
                         public void onResult(boolean success, ResourceEntity entity) {
-                            LocalBroadcastManager.getInstance(ResultsAc.this).sendBroadcast(new Intent(Actions.dataUpdateAction));
-                            finish();
-
+                            if (success) {
+                                LocalBroadcastManager.getInstance(ResultsAc.this).sendBroadcast(new Intent(Actions.dataUpdateAction));
+                                finish();
+                            }
                         }
                     });
 

@@ -299,6 +299,8 @@ public class SCAc extends BaseActivity {
                         }
                     }
                 }).start();
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }

@@ -14,13 +14,18 @@ public class BitmapCache {
      */
     private final int maxSize = (int) (Runtime.getRuntime().maxMemory() / 1024);
     /**
-     * One eighth of that, e.g. 32768. sizeOf is not overridden, so LruCache counts entries and
-     * this caps how many bitmaps it holds.
+     * One eighth of that, e.g. 32768. sizeOf counts each bitmap in KiB, so this caps the bytes
+     * the cached bitmaps take.
      */
     private final int cacheSize = maxSize / 8;
 
     private BitmapCache() {
-        cache = new LruCache<>(cacheSize);
+        cache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String url, Bitmap bitmap) {
+                return bitmap.getByteCount() / 1024;
+            }
+        };
     }
 
     public static BitmapCache getInstance() {

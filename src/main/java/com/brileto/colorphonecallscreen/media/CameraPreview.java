@@ -14,7 +14,7 @@ public class CameraPreview {
 
   private Camera camera;
   private static CameraPreview instance;
-  private boolean running = false;
+  private volatile boolean running = false;
   private Runnable loopRunnable;
 
   private CameraPreview() {
@@ -48,9 +48,12 @@ public class CameraPreview {
 
   /**
    * Sets the torch on. Any failure clears running, which ends the start2 loop after its current
-   * cycle.
+   * cycle. Once releaseCamera has run it does nothing, so a released camera is not opened again.
    */
-  private void startPreview(SurfaceView view) {
+  private synchronized void startPreview(SurfaceView view) {
+    if (!running) {
+      return;
+    }
 
     try {
       if (camera == null) {
@@ -77,6 +80,7 @@ public class CameraPreview {
             camera.setPreviewDisplay(surfaceHolder);
           } catch (Exception e) {
             camera.release();
+            camera = null;
           }
 
           try {
@@ -110,10 +114,10 @@ public class CameraPreview {
   }
 
   /**
-   * running is cleared first so the blink thread stops looping. camera is set to null so a later
-   * startPreview reopens it.
+   * running is cleared first so the blink thread stops looping and opens no camera again. camera
+   * is set to null once released.
    */
-  private void releaseCamera() {
+  private synchronized void releaseCamera() {
     running = false;
     loopRunnable = null;
 

@@ -24,6 +24,7 @@ import com.brileto.colorphonecallscreen.util.Logger;
 public class MySer extends Service {
 
     private ScreenOffReceiver screenOffReceiver;
+    private OutgoingCallReceiver outgoingCallReceiver;
 
     @Override
     public void onCreate() {
@@ -54,8 +55,8 @@ public class MySer extends Service {
         intentFilter.setPriority(1000);
         intentFilter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        OutgoingCallReceiver receiver = new OutgoingCallReceiver();
-        registerReceiver(receiver, intentFilter);
+        outgoingCallReceiver = new OutgoingCallReceiver();
+        registerReceiver(outgoingCallReceiver, intentFilter);
 
 
         IntentFilter screenOffFilter = new IntentFilter();
@@ -90,6 +91,9 @@ public class MySer extends Service {
         try{
             if (screenOffReceiver != null) {
                 unregisterReceiver(screenOffReceiver);
+            }
+            if (outgoingCallReceiver != null) {
+                unregisterReceiver(outgoingCallReceiver);
             }
         }catch (Exception e){
             e.printStackTrace();

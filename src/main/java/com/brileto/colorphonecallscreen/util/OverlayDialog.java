@@ -11,8 +11,7 @@ import com.brileto.colorphonecallscreen.R;
 
 public class OverlayDialog {
     /**
-     * Static field: each show() overwrites it. All listeners act on whichever dialog was shown
-     * last.
+     * Static field: each show() overwrites it. Each dialog's listeners act on that dialog alone.
      */
     static Dialog dialog;
 
@@ -47,7 +46,7 @@ public class OverlayDialog {
          * button. Call from the UI thread.
          */
         public OverlayDialog show() {
-            dialog = new Dialog(activity);
+            final Dialog dialog = OverlayDialog.dialog = new Dialog(activity);
             dialog.requestWindowFeature(1);
             // A zero color is fully transparent, so only the layout's own background shows.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
