@@ -121,7 +121,7 @@ public class ResultsJobsTest {
         assertEquals(theme.getPath(), ContactStore.getInstance().load().getPath());
         TextView apply = results.findViewById(R.id.results_apply_text);
         assertEquals("Current Theme", apply.getText().toString());
-        assertEquals(0x7f08005b, shadowOf(apply.getCompoundDrawables()[0]).getCreatedFromResId());
+        assertEquals(R.drawable.ic_applied, shadowOf(apply.getCompoundDrawables()[0]).getCreatedFromResId());
         assertEquals("Set successfully", ShadowToast.getTextOfLatestToast());
 
         results.findViewById(R.id.results_apply).performClick();

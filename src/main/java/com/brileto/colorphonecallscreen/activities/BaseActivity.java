@@ -2,6 +2,7 @@ package com.brileto.colorphonecallscreen.activities;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,8 +34,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         initViews();
         isRtl = AppUtils.isRtl(this);
         if (isRtl && Build.VERSION.SDK_INT >= 17) {
-            // 1 is View.LAYOUT_DIRECTION_RTL. setLayoutDirection exists from API 17 on.
-            getWindow().getDecorView().setLayoutDirection(1);
+            // setLayoutDirection exists from API 17 on.
+            getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
         onViewsReady();
         onReady();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -217,7 +218,7 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
                         applyLayout.setClickable(false);
                         applyText.setTextColor(Color.BLACK);
                         applyLayout.setBackgroundResource(R.drawable.btnresultapplied);
-                        applyText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(ResultsAc.this, 2131230811), null, null, null);
+                        applyText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(ResultsAc.this, R.drawable.ic_applied), null, null, null);
                         applied = true;
                     }
                 }
@@ -318,7 +319,7 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
     protected void initViews() {
         // Passing the same value as flags and mask sets that bit and leaves the other window flags
         // unchanged.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_results);
         resultImage = findViewById(R.id.results_image);
         videoView = findViewById(R.id.results_video);
@@ -427,7 +428,7 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
                             applyLayout.setClickable(false);
                             applyText.setTextColor(Color.BLACK);
                             applyLayout.setBackgroundResource(R.drawable.btnresultapplied);
-                            applyText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(ResultsAc.this, 2131230811), null, null, null);
+                            applyText.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(ResultsAc.this, R.drawable.ic_applied), null, null, null);
                             applied = true;
                             Toast.makeText(ResultsAc.this, R.string.Set_successfully, Toast.LENGTH_SHORT).show();
                             // Listeners for Actions.dataUpdateAction reload their data after the

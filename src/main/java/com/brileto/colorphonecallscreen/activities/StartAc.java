@@ -60,8 +60,8 @@ public class StartAc extends BaseActivity {
     }
 
     private boolean hasAllPermissions(Activity mActivity) {
-        // 0 is PackageManager.PERMISSION_GRANTED. All four must be held for this to be true.
-        return ContextCompat.checkSelfPermission(mActivity, "android.permission.CALL_PHONE") == 0 && ContextCompat.checkSelfPermission(mActivity, "android.permission.READ_CONTACTS") == 0 && ContextCompat.checkSelfPermission(mActivity, "android.permission.CAMERA") == 0 && ContextCompat.checkSelfPermission(mActivity, "android.permission.READ_PHONE_STATE") == 0;
+        // All four must be held for this to be true.
+        return ContextCompat.checkSelfPermission(mActivity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mActivity, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mActivity, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 
     // toggles the notification listener component off and on again

@@ -86,7 +86,7 @@ public class HomeAdapter extends BaseListAdapter<ResourceEntity> {
             if (items.get(position).getType() != 4) {
                 int width = display.getWidth() / 2;
                 int height = (int) (display.getHeight() / 2.5);
-                FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(-1, height);
+                FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 linearParams.setMargins((int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6));
                 itemHolder.clickView.setLayoutParams(linearParams);
             }

@@ -21,8 +21,7 @@ public class CallDialogLauncher {
                 // From API 26 the system alert window type is no longer accepted for app overlays,
                 // so the overlay type is used instead.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    // TYPE_APPLICATION_OVERLAY
-                    windowType = 2038;
+                    windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
                 } else {
                     windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }

@@ -49,8 +49,8 @@ public class PSceneSer extends Service {
     public void onCreate() {
         super.onCreate();
         if (Logger.debug) Logger.logError("CallerDebug", "来电操作服务onCreate");
-        // Preferences file named after the package, mode 0 (private).
-        prefs = getSharedPreferences(getPackageName(), 0);
+        // Preferences file named after the package.
+        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

@@ -23,7 +23,7 @@ public class CallEndHelper {
     // Sends a headset-hook press to the telecom media session
     @TargetApi(21)
     private static void endCallByMediaSession(Context context) {
-        MediaSessionManager mediaSessionManager = (MediaSessionManager) context.getSystemService("media_session");
+        MediaSessionManager mediaSessionManager = (MediaSessionManager) context.getSystemService(Context.MEDIA_SESSION_SERVICE);
         if (mediaSessionManager != null) {
             try {
                 // getActiveSessions throws SecurityException unless NLSer is an enabled
@@ -34,8 +34,8 @@ public class CallEndHelper {
                     if ("com.android.server.telecom".equals(mediaController.getPackageName())) {
                         // Sends key down and then key up, so the session sees one full press. The
                         // loop stops after the first match.
-                        mediaController.dispatchMediaButtonEvent(new KeyEvent(0, 79));
-                        mediaController.dispatchMediaButtonEvent(new KeyEvent(1, 79));
+                        mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
+                        mediaController.dispatchMediaButtonEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
                         return;
                     }
                 }
@@ -49,7 +49,7 @@ public class CallEndHelper {
     public static void endCallByTelephony(Context context) {
         // The class lock keeps two callers from running the reflective calls at the same time.
         synchronized (CallEndHelper.class) {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             Method method = null;
             try {
                 method = telephonyManager.getClass().getDeclaredMethod("getITelephony");
@@ -79,7 +79,8 @@ public class CallEndHelper {
             return;
         }
         Intent intent = new Intent(context, ACAc.class);
-        intent.addFlags(276856832);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         context.startActivity(intent);
     }
 }

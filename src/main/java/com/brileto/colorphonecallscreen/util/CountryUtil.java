@@ -44,7 +44,7 @@ public class CountryUtil {
 
     private static String getSimCountry(Context context) {
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 // The ISO code comes back in lower case, for example "us". Upper-casing gives
                 // "US", the same form Locale uses.
@@ -60,7 +60,7 @@ public class CountryUtil {
     private static String getNetworkCountry(Context context) {
         // Unlike getSimCountry, this method catches nothing; exceptions reach the handler in
         // getCountryCode.
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
             return telephonyManager.getNetworkCountryIso().toUpperCase();
         }

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -17,20 +18,20 @@ public class NotificationHelper {
     public static void showNotification(Context context) {
         long lastDays = PrefsStore.getLastDays();
         // A negative stamp, written after notifying, stops further reminders until a new time is
-        // stored. 604800000 ms = 7 × 24 × 3600 × 1000.
-        if (lastDays >= 0 && System.currentTimeMillis() - lastDays >= 604800000L) {
+        // stored.
+        if (lastDays >= 0 && System.currentTimeMillis() - lastDays >= DateUtils.WEEK_IN_MILLIS) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "BrileTo");
             Intent intent = new Intent(context, HomeAc.class);
             intent.putExtra("push", "Seven");
-            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 134217728);
+            PendingIntent activity = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(activity);
             builder.setSmallIcon(R.drawable.not_icon_96);
             builder.setContentTitle(context.getString(R.string.Color_your_Phone));
             builder.setContentText(context.getString(R.string.Makeyour_own_Caller_screen_unique));
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             //区分渠道
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationChannel notificationChannel = new NotificationChannel("com.brileto.colorphonecallscreen_notfication_N", "BrileTo", 3);
+                NotificationChannel notificationChannel = new NotificationChannel("com.brileto.colorphonecallscreen_notfication_N", "BrileTo", NotificationManager.IMPORTANCE_DEFAULT);
                 if (notificationManager != null) {
                     notificationManager.createNotificationChannel(notificationChannel);
                     builder.setChannelId("com.brileto.colorphonecallscreen_notfication_N");

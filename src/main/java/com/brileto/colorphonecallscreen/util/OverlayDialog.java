@@ -2,8 +2,10 @@ package com.brileto.colorphonecallscreen.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -47,9 +49,9 @@ public class OverlayDialog {
          */
         public OverlayDialog show() {
             final Dialog dialog = OverlayDialog.dialog = new Dialog(activity);
-            dialog.requestWindowFeature(1);
-            // A zero color is fully transparent, so only the layout's own background shows.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            // Only the layout's own background shows.
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // When cancelable is false, back presses and outside taps do not close the dialog. The
             // icon and the button still do.
             dialog.setCancelable(cancelable);

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
@@ -38,9 +39,9 @@ public class PermissionUtil {
     public static boolean hasPermission(Context context, String str) {
         boolean granted = false;
         try {
-            // A result of 0 counts as granted. Any exception counts as not granted.
+            // Any exception counts as not granted.
             int result = ContextCompat.checkSelfPermission(context, str);
-            if (result == 0) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             }
             return granted;
@@ -91,13 +92,13 @@ public class PermissionUtil {
     public static boolean openNotificationSettings(Context context) {
         try {
             Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException notFound) {
             try {
                 Intent intent2 = new Intent();
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$NotificationAccessSettingsActivity"));
                 intent2.putExtra(":settings:show_fragment", "NotificationAccessSettings");
                 context.startActivity(intent2);

@@ -11,7 +11,7 @@ import com.brileto.colorphonecallscreen.MyApplication;
  */
 public class PrefsStore {
     public static void setOpenCallScreen(boolean open) {
-        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("isOpenCallScreen", 4).edit();
+        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("isOpenCallScreen", Context.MODE_MULTI_PROCESS).edit();
         edit.putBoolean("isOpenCallScreen", open);
         edit.apply();
     }
@@ -20,25 +20,25 @@ public class PrefsStore {
      * Defaults to true when never written, unlike the LED flash flag, which defaults to false.
      */
     public static boolean isOpenCallScreen() {
-        return MyApplication.getInstance().getSharedPreferences("isOpenCallScreen", 4).getBoolean("isOpenCallScreen", true);
+        return MyApplication.getInstance().getSharedPreferences("isOpenCallScreen", Context.MODE_MULTI_PROCESS).getBoolean("isOpenCallScreen", true);
     }
 
     public static int getCloseCallScreenCount() {
-        return MyApplication.getInstance().getSharedPreferences("closeCallScreenCount", 4).getInt("closeCallScreenCount", 0);
+        return MyApplication.getInstance().getSharedPreferences("closeCallScreenCount", Context.MODE_MULTI_PROCESS).getInt("closeCallScreenCount", 0);
     }
 
     public static void setCloseCallScreenCount(int count) {
-        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("closeCallScreenCount", 4).edit();
+        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("closeCallScreenCount", Context.MODE_MULTI_PROCESS).edit();
         edit.putInt("closeCallScreenCount", count);
         edit.apply();
     }
 
     public static int getCloseLedFlashCount() {
-        return MyApplication.getInstance().getSharedPreferences("closeLEDFlashCount", 4).getInt("closeLEDFlashCount", 0);
+        return MyApplication.getInstance().getSharedPreferences("closeLEDFlashCount", Context.MODE_MULTI_PROCESS).getInt("closeLEDFlashCount", 0);
     }
 
     public static void setCloseLedFlashCount(int count) {
-        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("closeLEDFlashCount", 4).edit();
+        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("closeLEDFlashCount", Context.MODE_MULTI_PROCESS).edit();
         edit.putInt("closeLEDFlashCount", count);
         edit.apply();
     }
@@ -48,7 +48,7 @@ public class PrefsStore {
      * matched.
      */
     public static void setNewCallEndFailed(boolean failed) {
-        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("usenewcallendfailed", 4).edit();
+        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("usenewcallendfailed", Context.MODE_MULTI_PROCESS).edit();
         edit.putBoolean("new_call_end_failed", failed);
         edit.apply();
     }
@@ -57,25 +57,25 @@ public class PrefsStore {
      * Returns a boxed value from a primitive read, so it is never null.
      */
     public static Boolean getNewCallEndFailed() {
-        return MyApplication.getInstance().getSharedPreferences("usenewcallendfailed", 4).getBoolean("new_call_end_failed", false);
+        return MyApplication.getInstance().getSharedPreferences("usenewcallendfailed", Context.MODE_MULTI_PROCESS).getBoolean("new_call_end_failed", false);
     }
 
     public static void setUseNewCallEnd(boolean use) {
-        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("usenewcallend", 4).edit();
+        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("usenewcallend", Context.MODE_MULTI_PROCESS).edit();
         edit.putBoolean("use_new_call_end", use);
         edit.apply();
     }
 
     public static boolean isUseNewCallEnd() {
-        return MyApplication.getInstance().getSharedPreferences("usenewcallend", 4).getBoolean("use_new_call_end", false);
+        return MyApplication.getInstance().getSharedPreferences("usenewcallend", Context.MODE_MULTI_PROCESS).getBoolean("use_new_call_end", false);
     }
 
     public static boolean isOpenLedFlash() {
-        return MyApplication.getInstance().getSharedPreferences("isOpenLEDFlash", 4).getBoolean("isOpenLEDFlash", false);
+        return MyApplication.getInstance().getSharedPreferences("isOpenLEDFlash", Context.MODE_MULTI_PROCESS).getBoolean("isOpenLEDFlash", false);
     }
 
     public static void setOpenLedFlash(boolean open) {
-        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("isOpenLEDFlash", 4).edit();
+        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("isOpenLEDFlash", Context.MODE_MULTI_PROCESS).edit();
         edit.putBoolean("isOpenLEDFlash", open);
         edit.apply();
     }
@@ -86,7 +86,7 @@ public class PrefsStore {
      * and writes -1 after notifying.
      */
     public static void setLastDays(long time) {
-        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("LastDays", 4).edit();
+        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("LastDays", Context.MODE_MULTI_PROCESS).edit();
         edit.putLong("LastDays", time);
         edit.apply();
     }
@@ -96,17 +96,17 @@ public class PrefsStore {
      * NotificationHelper check passes.
      */
     public static long getLastDays() {
-        return MyApplication.getInstance().getSharedPreferences("LastDays", 4).getLong("LastDays", 0);
+        return MyApplication.getInstance().getSharedPreferences("LastDays", Context.MODE_MULTI_PROCESS).getLong("LastDays", 0);
     }
 
     public static void setSaveLastVersion(String str) {
-        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("SaveLastVersion", 4).edit();
+        SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("SaveLastVersion", Context.MODE_MULTI_PROCESS).edit();
         edit.putString("SaveLastVersion", str);
         edit.apply();
     }
 
     public static void setChannelTip(Context context, String str) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("channel", 4).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("channel", Context.MODE_MULTI_PROCESS).edit();
         edit.putString("channel_tip", str);
         edit.apply();
     }
@@ -115,11 +115,11 @@ public class PrefsStore {
      * Returns an empty string when the tip was never stored.
      */
     public static String getChannelTip(Context context) {
-        return context.getSharedPreferences("channel", 4).getString("channel_tip", "");
+        return context.getSharedPreferences("channel", Context.MODE_MULTI_PROCESS).getString("channel_tip", "");
     }
 
     public static void setSwitchL(Context context, String str) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("SWITCHL", 4).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("SWITCHL", Context.MODE_MULTI_PROCESS).edit();
         edit.putString("switchl", str);
         edit.apply();
     }
@@ -128,6 +128,6 @@ public class PrefsStore {
      * The default argument is evaluated on every read, even when a value is stored.
      */
     public static String getSwitchL(Context context) {
-        return context.getSharedPreferences("SWITCHL", 4).getString("switchl", AppUtils.getDefaultSwitchL());
+        return context.getSharedPreferences("SWITCHL", Context.MODE_MULTI_PROCESS).getString("switchl", AppUtils.getDefaultSwitchL());
     }
 }

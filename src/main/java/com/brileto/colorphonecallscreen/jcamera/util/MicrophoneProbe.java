@@ -17,7 +17,7 @@ public class MicrophoneProbe {
         // The recorder's buffer is 100 times the minimum size, but only one chunk of minBufferSize
         // is read below.
         AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT,
-                44100,AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 100
+                samp,AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 100
                 * minBufferSize);
 
         // Holds exactly one read of minBufferSize shorts.
