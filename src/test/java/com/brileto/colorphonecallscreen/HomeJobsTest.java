@@ -160,7 +160,7 @@ public class HomeJobsTest {
         AppDriver.waitFor(() -> updates.size() == 1);
         assertEquals("Golden Chain", ContactStore.getInstance().load().getName());
 
-        ContactStore.getInstance().deleteByNumber(ContactStore.getInstance().load().getPath());
+        ContactStore.getInstance().deleteByPath(ContactStore.getInstance().load().getPath());
         Robolectric.buildActivity(HomeAc.class).setup();
         assertEquals(1, updates.size());
         assertNull(ContactStore.getInstance().load());
@@ -239,9 +239,9 @@ public class HomeJobsTest {
     public void storedLanguageIsAppliedAndRightToLeftMirrorsTheScreens() throws Exception {
         GuideAc plain = Robolectric.buildActivity(GuideAc.class).setup().get();
         assertEquals(View.LAYOUT_DIRECTION_LTR, plain.getWindow().getDecorView().getLayoutDirection());
-        assertEquals(java.util.Locale.getDefault().getLanguage(), PrefsStore.getSwitchL(app));
+        assertEquals(java.util.Locale.getDefault().getLanguage(), PrefsStore.getLanguage(app));
 
-        PrefsStore.setSwitchL(app, "ar");
+        PrefsStore.setLanguage(app, "ar");
         HomeAc home = AppDriver.startHome().get();
         assertEquals("ar", home.getResources().getConfiguration().locale.getLanguage());
         assertEquals(View.LAYOUT_DIRECTION_RTL, home.getWindow().getDecorView().getLayoutDirection());

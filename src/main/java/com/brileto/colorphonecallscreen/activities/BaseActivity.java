@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The locale is applied before initViews, so the inflated layout uses strings in the
         // chosen language.
-        applyLanguage(PrefsStore.getSwitchL(getApplicationContext()));
+        applyLanguage(PrefsStore.getLanguage(getApplicationContext()));
         initViews();
         isRtl = AppUtils.isRtl(this);
         if (isRtl && Build.VERSION.SDK_INT >= 17) {

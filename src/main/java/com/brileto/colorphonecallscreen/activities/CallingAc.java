@@ -246,7 +246,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
         // These flags keep the screen on, show the activity over the lock screen, turn the display
         // on and dismiss the keyguard. Together they let the call screen appear on a locked,
         // sleeping device.
-        ScreenUtil.applyWindowFlags(this);
+        ScreenUtil.wakeUp(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -289,7 +289,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
         if (AppUtils.hasFlash() && PermissionUtil.hasCameraPermission(this) && PrefsStore.isOpenLedFlash()) {
             if (Logger.debug) Logger.logError("wbb", "开启闪光灯");
             if (!CameraState.isCameraBusy()) {
-                CameraPreview.getInstance().start2(cameraView);
+                CameraPreview.getInstance().startBlinking(cameraView);
             }
         }
 
@@ -376,7 +376,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
     @Override
     public void onDestroy() {
         // Undoes initViews: the receiver, camera preview and marquee are released, and
-        // restoreWindowFlags reverses applyWindowFlags.
+        // ScreenUtil.release reverses wakeUp.
         super.onDestroy();
         if (videoView != null) {
             try {
@@ -398,7 +398,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
             marquee.stop();
             marquee = null;
         }
-        ScreenUtil.restoreWindowFlags();
+        ScreenUtil.release();
         if (Logger.debug) Logger.logError("wbb", "来电activity onDestroy");
     }
 

@@ -62,7 +62,7 @@ public class Hang_Ac extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ScreenUtil.applyWindowFlags(this);
+        ScreenUtil.wakeUp(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -238,11 +238,11 @@ public class Hang_Ac extends AppCompatActivity {
     }
 
     /**
-     * restoreWindowFlags undoes the applyWindowFlags call from onCreate.
+     * ScreenUtil.release undoes the wakeUp call from onCreate.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ScreenUtil.restoreWindowFlags();
+        ScreenUtil.release();
     }
 }

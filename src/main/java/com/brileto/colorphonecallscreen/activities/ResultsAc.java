@@ -210,7 +210,7 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
             }
             // Runs each time the screen opens; on success the apply button switches to its applied
             // state and applied blocks later update calls, while failure leaves the button active.
-            ContactTasks.save(homeInfo, new ResultCallback() {
+            ContactTasks.exists(homeInfo, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, ResourceEntity entity) {
                     if (success) {
@@ -296,8 +296,8 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
     }
 
     private void downloadFile(String url) {
-        // For name "Rose" and label "Love" the string passed to encryptName is "Rose_Love.mp4".
-        String name = AppUtils.encryptName(homeInfo.getName() + "_" + homeInfo.getLabel() + ".mp4");
+        // For name "Rose" and label "Love" the string passed to hashName is "Rose_Love.mp4".
+        String name = AppUtils.hashName(homeInfo.getName() + "_" + homeInfo.getLabel() + ".mp4");
         File file = getExternalFilesDir("1.1");
         // getExternalFilesDir returns null when shared storage is not available, so the path needs
         // a fallback.

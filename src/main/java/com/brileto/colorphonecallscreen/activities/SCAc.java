@@ -68,13 +68,11 @@ public class SCAc extends BaseActivity {
      */
     private void queryContacts() {
 
-        String phone_id = ContactsContract.CommonDataKinds.Phone.CONTACT_ID;
-
         String[] projection = {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Phone.NUMBER,
                 ContactsContract.Contacts.SORT_KEY_PRIMARY,
-                phone_id,
+                ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                 ContactsContract.CommonDataKinds.Phone.PHOTO_ID,
                 ContactsContract.Contacts.STARRED,
                 ContactsContract.CommonDataKinds.Phone.TYPE,
@@ -159,16 +157,16 @@ public class SCAc extends BaseActivity {
     private void saveSelectedContacts() {
         for (int i = 0; i < checkedContacts.size(); i++) {
             if (homeInfo != null) {
-                ContactItem tempItem = checkedContacts.get(i);
+                ContactItem contact = checkedContacts.get(i);
                 ContactItem info = new ContactItem();
-                info.setId(tempItem.getId());
+                info.setId(contact.getId());
                 info.setIconId(homeInfo.getIconId());
-                info.setName(tempItem.getName());
-                info.setNumber(tempItem.getNumber());
+                info.setName(contact.getName());
+                info.setNumber(contact.getNumber());
                 info.setPath(homeInfo.getPath());
                 info.setTheme(homeInfo.getName());
                 info.setType(homeInfo.getType());
-                info.setSortLetter(tempItem.getSortLetter());
+                info.setSortLetter(contact.getSortLetter());
                 if (DatabaseManager.getInstance().containsContact(info)) {
                     DatabaseManager.getInstance().updateContact(info);
                 } else {
@@ -220,38 +218,38 @@ public class SCAc extends BaseActivity {
 
             // A null or empty cursor adds no contacts, and the loading bar stays visible.
             if (cursor != null && cursor.getCount() > 0) {
-                int columnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                int columnIndex2 = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                int columnIndex3 = cursor.getColumnIndex(ContactsContract.Contacts.SORT_KEY_PRIMARY);
+                int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                int sortKeyIndex = cursor.getColumnIndex(ContactsContract.Contacts.SORT_KEY_PRIMARY);
                 while (cursor.moveToNext()) {
-                    String str = cursor.getString(columnIndex);
-                    if (str != null) {
+                    String number = cursor.getString(numberIndex);
+                    if (number != null) {
                         try {
                             // Spaces are removed so stored numbers match; "555 0100" becomes
                             // "5550100".
-                            str = str.replace(" ", "");// 去除空格
+                            number = number.replace(" ", "");// 去除空格
                         } catch (Exception e) {
-                            str = "";
+                            number = "";
                             e.printStackTrace();
                         }
                     }
                     // Rows whose number is null or empty after stripping are skipped.
-                    if (str != null && !"".equals(str) && !TextUtils.isEmpty(str)) {
+                    if (number != null && !"".equals(number) && !TextUtils.isEmpty(number)) {
                         int id = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-                        String string = cursor.getString(columnIndex2);
-                        String string2 = cursor.getString(columnIndex3);
-                        String bitmapID = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
+                        String name = cursor.getString(nameIndex);
+                        String sortKey = cursor.getString(sortKeyIndex);
+                        String photoId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_ID));
                         Contact contact = new Contact();
                         contact.setId(id);
-                        contact.setSortKey(string2);
-                        contact.setNumber(str);
-                        String pinyin = AppUtils.toPinyin(string);
-                        contact.setSortLetter(pinyin);
-                        if (bitmapID != null && !bitmapID.equals("")) {
-                            contact.setHead(bitmapID);
+                        contact.setSortKey(sortKey);
+                        contact.setNumber(number);
+                        String sortLetter = AppUtils.toSortLetter(name);
+                        contact.setSortLetter(sortLetter);
+                        if (photoId != null && !photoId.equals("")) {
+                            contact.setHead(photoId);
                         }
-                        if (string != null) {
-                            contact.setName(string);
+                        if (name != null) {
+                            contact.setName(name);
                         }
 
                         ContactItem item = new ContactItem();

@@ -47,21 +47,21 @@ public class StartAc extends BaseActivity {
      * Returns true below API 23, where these permissions are granted at install, or when all four
      * are held. Otherwise it returns false and may send a request.
      */
-    private boolean checkAndRequestPermissions(final Activity mInstance) {
-        if (Build.VERSION.SDK_INT >= 23 && !hasAllPermissions(mInstance)) {
+    private boolean checkAndRequestPermissions(final Activity activity) {
+        if (Build.VERSION.SDK_INT >= 23 && !hasAllPermissions(activity)) {
             if (permissionRequestState == -1) {
                 // Request code 4 must match the check in onRequestPermissionsResult. The list must
                 // match hasAllPermissions.
-                ActivityCompat.requestPermissions(mInstance, new String[]{"android.permission.CALL_PHONE", "android.permission.READ_CONTACTS", "android.permission.CAMERA", "android.permission.READ_PHONE_STATE"}, 4);
+                ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CALL_PHONE", "android.permission.READ_CONTACTS", "android.permission.CAMERA", "android.permission.READ_PHONE_STATE"}, 4);
             }
             return false;
         }
         return true;
     }
 
-    private boolean hasAllPermissions(Activity mActivity) {
+    private boolean hasAllPermissions(Activity activity) {
         // All four must be held for this to be true.
-        return ContextCompat.checkSelfPermission(mActivity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mActivity, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(mActivity, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(activity, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(activity, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
     }
 
     // toggles the notification listener component off and on again

@@ -86,9 +86,9 @@ public class HomeAdapter extends BaseListAdapter<ResourceEntity> {
             if (items.get(position).getType() != 4) {
                 int width = display.getWidth() / 2;
                 int height = (int) (display.getHeight() / 2.5);
-                FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                linearParams.setMargins((int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6));
-                itemHolder.clickView.setLayoutParams(linearParams);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+                layoutParams.setMargins((int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6));
+                itemHolder.clickView.setLayoutParams(layoutParams);
             }
             // A null path and "1.1" are handled the same: both mean there is no local path. Type 6
             // loads the URL through loadImage, type 5 through loadUrlImage, and any other type

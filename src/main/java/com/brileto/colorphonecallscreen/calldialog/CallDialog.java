@@ -82,16 +82,16 @@ public class CallDialog extends Dialog {
         if (phoneNumber != null) {
             ContactPhotoLoader.fetchBitmap(phoneNumber, new BitmapCallback() {
                 @Override
-                public void onBitmapReady(Bitmap s) {
-                    if (s != null) {
-                        callIcon.setImageBitmap(s);
+                public void onBitmapReady(Bitmap bitmap) {
+                    if (bitmap != null) {
+                        callIcon.setImageBitmap(bitmap);
                     }
                 }
             });
             RemoteFetcher.fetchString(phoneNumber, new FetchCallback() {
                         @Override
-                        public void onFetched(String facebookName) {
-                            nameText.setText(facebookName);
+                        public void onFetched(String name) {
+                            nameText.setText(name);
                         }
 
                         @Override
@@ -265,8 +265,8 @@ public class CallDialog extends Dialog {
             marqueeAnimation = null;
         }
 
-        // Undoes ScreenUtil.applyWindowFlags from onCreate.
-        ScreenUtil.restoreWindowFlags();
+        // Undoes ScreenUtil.wakeUp from onCreate.
+        ScreenUtil.release();
     }
 
 
@@ -274,7 +274,7 @@ public class CallDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Wakes the screen before the window flags are added. dismiss() releases it again.
-        ScreenUtil.applyWindowFlags(context);
+        ScreenUtil.wakeUp(context);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED     //在锁屏界面上显示 Activity 内容
                 | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD                         //解除锁屏
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON                           //点亮屏幕
@@ -365,7 +365,7 @@ public class CallDialog extends Dialog {
 
                 if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraBusy()) {
                     CameraPreview cameraPreview = CameraPreview.getInstance();
-                    cameraPreview.start2(callSurface);
+                    cameraPreview.startBlinking(callSurface);
                 }
             }
         }

@@ -11,18 +11,18 @@ import com.brileto.colorphonecallscreen.db.DatabaseManager;
  */
 public class ContactDeleter {
 
-    public static void delete(String number, ResultCallback callback) {
-        new DeleteTask(number, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    public static void delete(String path, ResultCallback callback) {
+        new DeleteTask(path, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static class DeleteTask extends AsyncTask<String, String, Boolean> {
 
         private ResultCallback callback;
-        private String number;
+        private String path;
 
-        public DeleteTask(String number, ResultCallback callback) {
+        public DeleteTask(String path, ResultCallback callback) {
             this.callback = callback;
-            this.number = number;
+            this.path = path;
         }
 
         @Override
@@ -30,8 +30,8 @@ public class ContactDeleter {
             try {
                 // The DatabaseManager row is removed before the ContactStore entry. If the first
                 // call throws, the second is skipped and the callback gets false.
-                DatabaseManager.getInstance().deleteByPath(number);
-                ContactStore.getInstance().deleteByNumber(number);
+                DatabaseManager.getInstance().deleteByPath(path);
+                ContactStore.getInstance().deleteByPath(path);
                 return true;
             } catch (Exception e) {
                  e.printStackTrace();
@@ -40,11 +40,11 @@ public class ContactDeleter {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean success) {
+            super.onPostExecute(success);
             if (callback != null) {
                 // The contact argument is always null here; only the flag carries the result.
-                callback.onResult(aBoolean, null);
+                callback.onResult(success, null);
             }
         }
     }

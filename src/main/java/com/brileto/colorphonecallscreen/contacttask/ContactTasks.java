@@ -23,7 +23,7 @@ public class ContactTasks {
      * Writes nothing. It only asks ContactStore whether the contact exists and reports that as the
      * flag, passing the same contact back so the caller can decide what to do.
      */
-    public static void save(ResourceEntity contact, ResultCallback callback) {
+    public static void exists(ResourceEntity contact, ResultCallback callback) {
         new ExistsTask(contact,callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -46,7 +46,7 @@ public class ContactStore {
         return applied != null && applied.getPath() != null && applied.getPath().equals(entity.getPath());
     }
 
-    public synchronized void deleteByNumber(String path) throws IOException, ClassNotFoundException {
+    public synchronized void deleteByPath(String path) throws IOException, ClassNotFoundException {
         ResourceEntity applied = load();
         if (applied != null && path.equals(applied.getPath())) {
             file.delete();

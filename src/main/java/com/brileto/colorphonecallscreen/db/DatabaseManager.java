@@ -105,10 +105,10 @@ public class DatabaseManager {
         // One call per contact; an exception on one is printed and the loop goes on with the rest.
         for (int i = 0; i < contacts.size(); i++) {
             ContactItem contact = contacts.get(i);
-            WhereBuilder c = WhereBuilder.b();
-            c.and("id", "=", contact.getId());
+            WhereBuilder where = WhereBuilder.b();
+            where.and("id", "=", contact.getId());
             try {
-                database.delete(ContactItem.class, c);
+                database.delete(ContactItem.class, where);
             } catch (DbException dbException) {
                 dbException.printStackTrace();
             }
@@ -184,18 +184,18 @@ public class DatabaseManager {
         WhereBuilder contactId = WhereBuilder.b();
         contactId.and("id", "=", contact.getId());
         // The four pairs go to the themtname, type, path and iconid columns, matched by id.
-        KeyValue nameValue = new KeyValue("themtname", contact.getTheme());
-        KeyValue phoneValue = new KeyValue("type", contact.getType());
-        KeyValue pictureValue = new KeyValue("path", contact.getPath());
-        KeyValue soundValue = new KeyValue("iconid", contact.getIconId());
+        KeyValue themeValue = new KeyValue("themtname", contact.getTheme());
+        KeyValue typeValue = new KeyValue("type", contact.getType());
+        KeyValue pathValue = new KeyValue("path", contact.getPath());
+        KeyValue iconValue = new KeyValue("iconid", contact.getIconId());
         try {
             database.update(
                     ContactItem.class,
                     contactId,
-                    nameValue,
-                    phoneValue,
-                    pictureValue,
-                    soundValue
+                    themeValue,
+                    typeValue,
+                    pathValue,
+                    iconValue
             );
         } catch (DbException dbException) {
             dbException.printStackTrace();

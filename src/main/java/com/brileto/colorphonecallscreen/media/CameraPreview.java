@@ -47,8 +47,9 @@ public class CameraPreview {
 
 
   /**
-   * Sets the torch on. Any failure clears running, which ends the start2 loop after its current
-   * cycle. Once releaseCamera has run it does nothing, so a released camera is not opened again.
+   * Sets the torch on. Any failure clears running, which ends the startBlinking loop after its
+   * current cycle. Once releaseCamera has run it does nothing, so a released camera is not opened
+   * again.
    */
   private synchronized void startPreview(SurfaceView view) {
     if (!running) {
@@ -147,7 +148,7 @@ public class CameraPreview {
   }
 
   // Blinks the torch on and off every 300 ms until the camera is released
-  public void start2(final SurfaceView view) {
+  public void startBlinking(final SurfaceView view) {
     // One cycle takes 600 ms: torch on for 300 ms, then off for 300 ms. Each call starts a
     // separate thread.
     running = true;

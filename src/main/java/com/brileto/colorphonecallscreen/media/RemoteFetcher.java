@@ -10,8 +10,8 @@ public class RemoteFetcher {
   /**
    * The fetch runs on the thread pool. The callback runs on the main thread and may be null.
    */
-  public static void fetchString(String url, FetchCallback callback) {
-    new FetchTask(callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+  public static void fetchString(String number, FetchCallback callback) {
+    new FetchTask(callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, number);
   }
 
   public static class FetchTask extends AsyncTask<String, Void, String> {
@@ -23,9 +23,9 @@ public class RemoteFetcher {
     }
 
     @Override
-    protected String doInBackground(String... urls) {
+    protected String doInBackground(String... numbers) {
       try {
-        return ContentFetcher.fetch(MyApplication.getInstance(), urls[0]);
+        return ContentFetcher.fetch(MyApplication.getInstance(), numbers[0]);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -33,14 +33,14 @@ public class RemoteFetcher {
     }
 
     @Override
-    protected void onPostExecute(String s) {
-      super.onPostExecute(s);
+    protected void onPostExecute(String name) {
+      super.onPostExecute(name);
 
       // A null result maps to onError, whether it comes from an exception or from the fetch
       // itself. An empty string counts as success.
-      if (s != null) {
+      if (name != null) {
         if (callback != null) {
-          callback.onFetched(s);
+          callback.onFetched(name);
         }
       } else {
         if (callback != null) {

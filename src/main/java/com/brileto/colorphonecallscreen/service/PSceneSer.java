@@ -103,20 +103,20 @@ public class PSceneSer extends Service {
 
             case 3:
                 // Sends the end-call broadcast, then stops this service.
-                sendUpdateBroadcast(getApplicationContext(), phoneNumber);
+                sendEndCallBroadcast(getApplicationContext(), phoneNumber);
                 stopSelf();
                 break;
 
             case 4:
                 //电话挂断
-                Long hehe = prefs.getLong("timeformis", 0L);
+                Long ringStart = prefs.getLong("timeformis", 0L);
 
 
-                Long nm = System.currentTimeMillis();
+                Long now = System.currentTimeMillis();
                 // Example: ring at 1,000,000 ms and end at 1,045,500 ms gives 45 s. If case 1
                 // never ran, the stored 0 yields seconds since the epoch.
-                Long bm = (nm - hehe) / 1000;
-                editor.putLong("timeformis", bm);
+                Long ringSeconds = (now - ringStart) / 1000;
+                editor.putLong("timeformis", ringSeconds);
                 editor.commit();
 
                 handleCallEnd(getApplicationContext(), phoneNumber);
@@ -149,7 +149,7 @@ public class PSceneSer extends Service {
         }
     }
 
-    private void sendUpdateBroadcast(Context context, String phone) {
+    private void sendEndCallBroadcast(Context context, String phone) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(Actions.endCallAction));
     }
 
@@ -196,7 +196,7 @@ public class PSceneSer extends Service {
 
                     ContactTasks.load(new ResultCallback() {
                         @Override
-                        public void onResult(boolean isFace, ResourceEntity entity) {
+                        public void onResult(boolean success, ResourceEntity entity) {
                             if (entity != null) {
 
                                 try{

@@ -33,7 +33,7 @@ public class AppUtils {
     }
 
     // The device's language, used until the user picks another
-    public static String getDefaultSwitchL() {
+    public static String getDefaultLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -119,7 +119,7 @@ public class AppUtils {
     }
 
     // The contact's index letter: "#" for anything that does not start with a Latin letter
-    public static String toPinyin(String name) {
+    public static String toSortLetter(String name) {
         if (name == null || name.isEmpty()) {
             return "#";
         }
@@ -128,7 +128,7 @@ public class AppUtils {
     }
 
     // A one-way hash of the file name
-    public static String encryptName(String name) {
+    public static String hashName(String name) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(name.getBytes("UTF-8"));
             return String.format("%032x", new BigInteger(1, digest));

@@ -13,29 +13,29 @@ public class CountryUtil {
         // Any exception yields null. An empty string is never returned, so callers only need to
         // handle null.
         try {
-            String simCountry = getSimCountry(MyApplication.getInstance());
+            String country = getSimCountry(MyApplication.getInstance());
             if (Logger.debug) {
-                Logger.logError("country", "countryISO=" + simCountry);
+                Logger.logError("country", "countryISO=" + country);
             }
-            if (simCountry == null || "".equals(simCountry)) {
+            if (country == null || "".equals(country)) {
                 Locale locale = Locale.getDefault();
                 if (Logger.debug) {
                     Logger.logError("country", "locale1=" + locale.toString());
                 }
                 // Locale fallback; this value is used as returned, without the upper-casing
                 // applied to the telephony values.
-                simCountry = locale.getCountry();
+                country = locale.getCountry();
                 if (Logger.debug) {
-                    Logger.logError("country", "country=" + simCountry);
+                    Logger.logError("country", "country=" + country);
                 }
-                if (simCountry == null || "".equals(simCountry)) {
-                    simCountry = getNetworkCountry(MyApplication.getInstance());
-                    if (simCountry == null || "".equals(simCountry)) {
+                if (country == null || "".equals(country)) {
+                    country = getNetworkCountry(MyApplication.getInstance());
+                    if (country == null || "".equals(country)) {
                         return null;
                     }
                 }
             }
-            return simCountry;
+            return country;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -34,19 +34,19 @@ public class ImageLoader {
         }
     }
 
-    public static void loadUrlImage(Activity activity, String str, ImageView imageView) {
+    public static void loadUrlImage(Activity activity, String url, ImageView imageView) {
         if (Build.VERSION.SDK_INT < 17) {
             try {
                 RequestManager requestManager = Glide.with(activity);
                 requestManager.setDefaultRequestOptions(options.centerCrop());
-                requestManager.load(str).into(imageView);
+                requestManager.load(url).into(imageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (!(activity == null || activity.isDestroyed())) {
             RequestManager requestManager = Glide.with(activity);
             requestManager.setDefaultRequestOptions(options.centerCrop());
-            requestManager.load(str).into(imageView);
+            requestManager.load(url).into(imageView);
         }
     }
 

@@ -7,7 +7,7 @@ import com.brileto.colorphonecallscreen.MyApplication;
 
 /**
  * Each setting lives in its own preferences file, mostly named after its key. Most methods go
- * through the application instance; the channel and SWITCHL pairs use the Context they are given.
+ * through the application instance; the channel and language pairs use the Context they are given.
  */
 public class PrefsStore {
     public static void setOpenCallScreen(boolean open) {
@@ -99,15 +99,15 @@ public class PrefsStore {
         return MyApplication.getInstance().getSharedPreferences("LastDays", Context.MODE_MULTI_PROCESS).getLong("LastDays", 0);
     }
 
-    public static void setSaveLastVersion(String str) {
+    public static void setSaveLastVersion(String version) {
         SharedPreferences.Editor edit = MyApplication.getInstance().getSharedPreferences("SaveLastVersion", Context.MODE_MULTI_PROCESS).edit();
-        edit.putString("SaveLastVersion", str);
+        edit.putString("SaveLastVersion", version);
         edit.apply();
     }
 
-    public static void setChannelTip(Context context, String str) {
+    public static void setChannelTip(Context context, String tip) {
         SharedPreferences.Editor edit = context.getSharedPreferences("channel", Context.MODE_MULTI_PROCESS).edit();
-        edit.putString("channel_tip", str);
+        edit.putString("channel_tip", tip);
         edit.apply();
     }
 
@@ -118,16 +118,16 @@ public class PrefsStore {
         return context.getSharedPreferences("channel", Context.MODE_MULTI_PROCESS).getString("channel_tip", "");
     }
 
-    public static void setSwitchL(Context context, String str) {
+    public static void setLanguage(Context context, String language) {
         SharedPreferences.Editor edit = context.getSharedPreferences("SWITCHL", Context.MODE_MULTI_PROCESS).edit();
-        edit.putString("switchl", str);
+        edit.putString("switchl", language);
         edit.apply();
     }
 
     /**
      * The default argument is evaluated on every read, even when a value is stored.
      */
-    public static String getSwitchL(Context context) {
-        return context.getSharedPreferences("SWITCHL", Context.MODE_MULTI_PROCESS).getString("switchl", AppUtils.getDefaultSwitchL());
+    public static String getLanguage(Context context) {
+        return context.getSharedPreferences("SWITCHL", Context.MODE_MULTI_PROCESS).getString("switchl", AppUtils.getDefaultLanguage());
     }
 }

@@ -11,11 +11,10 @@ public class ScreenUtil {
     private static KeyguardManager.KeyguardLock keyguardLock;
 
     /**
-     * Turns the screen on and lifts the keyguard for the call screen; restoreWindowFlags releases
-     * both again.
+     * Turns the screen on and lifts the keyguard for the call screen; release gives both back.
      */
     @SuppressWarnings("deprecation")
-    public static void applyWindowFlags(Context context) {
+    public static void wakeUp(Context context) {
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null && wakeLock == null) {
             wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
@@ -29,7 +28,7 @@ public class ScreenUtil {
         }
     }
 
-    public static void restoreWindowFlags() {
+    public static void release() {
         if (wakeLock != null) {
             if (wakeLock.isHeld()) {
                 wakeLock.release();
