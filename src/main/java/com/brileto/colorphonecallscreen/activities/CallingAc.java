@@ -33,6 +33,7 @@ import com.brileto.colorphonecallscreen.util.AppUtils;
 import com.brileto.colorphonecallscreen.util.CallEndHelper;
 import com.brileto.colorphonecallscreen.util.FontProvider;
 import com.brileto.colorphonecallscreen.util.FrameAnimator;
+import com.brileto.colorphonecallscreen.util.ImageLoader;
 import com.brileto.colorphonecallscreen.util.Logger;
 import com.brileto.colorphonecallscreen.util.PermissionUtil;
 import com.brileto.colorphonecallscreen.util.PrefsStore;
@@ -186,7 +187,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
             return;
         }
 
-        com.brileto.colorphonecallscreen.util.ImageLoader.loadImage(this, picpath, callImage);
+        ImageLoader.loadImage(this, picpath, callImage);
     }
 
     /**
@@ -259,17 +260,17 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
         setContentView(R.layout.activity_call);
         if (Logger.debug) Logger.logError("wbb", "来电activity");
 
-        callImage = (ImageView) findViewById(R.id.call_image);
-        videoView = (SCVideoview) findViewById(R.id.call_video);
-        callIcon = (ImageView) findViewById(R.id.call_icon);
-        nameView = (TextView) findViewById(R.id.call_name);
-        phoneView = (TextView) findViewById(R.id.call_phone);
+        callImage = findViewById(R.id.call_image);
+        videoView = findViewById(R.id.call_video);
+        callIcon = findViewById(R.id.call_icon);
+        nameView = findViewById(R.id.call_name);
+        phoneView = findViewById(R.id.call_phone);
 
-        endCallButton = (ImageView) findViewById(R.id.end_call_click);
-        acceptButton = (ImageView) findViewById(R.id.accept_call_click);
+        endCallButton = findViewById(R.id.end_call_click);
+        acceptButton = findViewById(R.id.accept_call_click);
 
         //闪光灯视图
-        SurfaceView cameraView = (SurfaceView) findViewById(R.id.call_sv);
+        SurfaceView cameraView = findViewById(R.id.call_sv);
 
         Typeface typeface = FontProvider.getRegularTypeface();
         nameView.setTypeface(typeface);

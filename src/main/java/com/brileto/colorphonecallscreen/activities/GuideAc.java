@@ -15,7 +15,7 @@ public class GuideAc extends BaseActivity {
     @Override
     protected void initViews() {
         setContentView(R.layout.activity_tip);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         View tipView = findViewById(R.id.tip_view);
 
         closeButton.setOnClickListener(new View.OnClickListener() {

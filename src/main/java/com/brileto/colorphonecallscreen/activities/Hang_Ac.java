@@ -77,20 +77,20 @@ public class Hang_Ac extends AppCompatActivity {
         callType = getIntent().getIntExtra("calltype", 0);
         phoneNumber = getIntent().getStringExtra("mstring");
 
-        closeButton = (ImageView) findViewById(R.id.close_infodialog);
-        avatarImage = (ImageView) findViewById(R.id.image);
-        appNameView = (TextView) findViewById(R.id.appnameabove);
-        callerNumberView = (TextView) findViewById(R.id.caller_number);
-        callerNameView = (TextView) findViewById(R.id.caller_name);
-        callTypeImage = (ImageView) findViewById(R.id.call_type_img);
-        callTypeText = (TextView) findViewById(R.id.call_type_text);
-        callTimestamp = (TextView) findViewById(R.id.call_timestamp);
-        ringTimeText = (TextView) findViewById(R.id.ringtimeortalktime);
-        missedCallLayout = (LinearLayout) findViewById(R.id.rangfor);
-        callButtonLayout = (LinearLayout) findViewById(R.id.callbtn);
-        messageButtonLayout = (LinearLayout) findViewById(R.id.messagebtn);
-        videoCallLayout = (LinearLayout) findViewById(R.id.videocall);
-        contactEditLayout = (LinearLayout) findViewById(R.id.contactedit);
+        closeButton = findViewById(R.id.close_infodialog);
+        avatarImage = findViewById(R.id.image);
+        appNameView = findViewById(R.id.appnameabove);
+        callerNumberView = findViewById(R.id.caller_number);
+        callerNameView = findViewById(R.id.caller_name);
+        callTypeImage = findViewById(R.id.call_type_img);
+        callTypeText = findViewById(R.id.call_type_text);
+        callTimestamp = findViewById(R.id.call_timestamp);
+        ringTimeText = findViewById(R.id.ringtimeortalktime);
+        missedCallLayout = findViewById(R.id.rangfor);
+        callButtonLayout = findViewById(R.id.callbtn);
+        messageButtonLayout = findViewById(R.id.messagebtn);
+        videoCallLayout = findViewById(R.id.videocall);
+        contactEditLayout = findViewById(R.id.contactedit);
 
 
         //Fonts

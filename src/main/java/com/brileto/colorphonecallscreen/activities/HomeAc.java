@@ -135,20 +135,20 @@ public class HomeAc extends BaseActivity implements View.OnClickListener, Callba
 
         setContentView(R.layout.activity_main);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        menuButton = (ImageView) findViewById(R.id.mian_left);
-        titleText = (TextView) findViewById(R.id.title);
-        mainList = (LRecyclerView) findViewById(R.id.main_rlv);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        menuButton = findViewById(R.id.mian_left);
+        titleText = findViewById(R.id.title);
+        mainList = findViewById(R.id.main_rlv);
 
-        appNameText = (TextView) findViewById(R.id.drawer_left_appname);
-        appSubNameText = (TextView) findViewById(R.id.drawer_left_appsubname);
-        rateUsText = (TextView) findViewById(R.id.drawer_left_rate_us);
-        rateUsClickArea = (FrameLayout) findViewById(R.id.drawer_left_rate_us_click);
-        shareText = (TextView) findViewById(R.id.drawer_left_share);
-        shareClickArea = (FrameLayout) findViewById(R.id.drawer_left_share_click);
-        settingText = (TextView) findViewById(R.id.drawer_left_setting);
-        settingClickArea = (FrameLayout) findViewById(R.id.drawer_left_setting_click);
-        progressBar = (ProgressBar) findViewById(R.id.main_progress);
+        appNameText = findViewById(R.id.drawer_left_appname);
+        appSubNameText = findViewById(R.id.drawer_left_appsubname);
+        rateUsText = findViewById(R.id.drawer_left_rate_us);
+        rateUsClickArea = findViewById(R.id.drawer_left_rate_us_click);
+        shareText = findViewById(R.id.drawer_left_share);
+        shareClickArea = findViewById(R.id.drawer_left_share_click);
+        settingText = findViewById(R.id.drawer_left_setting);
+        settingClickArea = findViewById(R.id.drawer_left_setting_click);
+        progressBar = findViewById(R.id.main_progress);
 
         Typeface typeface = FontProvider.getRegularTypeface();
 

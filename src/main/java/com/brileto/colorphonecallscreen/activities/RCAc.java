@@ -64,11 +64,11 @@ public class RCAc extends BaseActivity {
         typeface = FontProvider.getRegularTypeface();
         sortComparator = new SortKeyComparator();
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        settingClickArea = (FrameLayout) findViewById(R.id.fl_setting);
-        settingText = (TextView) findViewById(R.id.tv_setting);
+        backButton = findViewById(R.id.iv_back);
+        titleText = findViewById(R.id.tv_title);
+        recyclerView = findViewById(R.id.recyclerView);
+        settingClickArea = findViewById(R.id.fl_setting);
+        settingText = findViewById(R.id.tv_setting);
 
         titleText.setTypeface(typeface);
         settingText.setTypeface(typeface);

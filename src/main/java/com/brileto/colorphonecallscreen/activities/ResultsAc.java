@@ -232,7 +232,7 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
      */
     private void setupMarquee(ResourceEntity entity) {
         if ("marquee".equals(entity.getPath())) {
-            if (Logger.debug) com.brileto.colorphonecallscreen.util.Logger.logError("wbb", "播放自定义动画");
+            if (Logger.debug) Logger.logError("wbb", "播放自定义动画");
             marqueeAnimator = new FrameAnimator(resultImage, AppUtils.getMarqueeFrames(this), 200, true);
         }
     }
@@ -324,7 +324,6 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
         resultImage = findViewById(R.id.results_image);
         videoView = findViewById(R.id.results_video);
         selectContactImage = findViewById(R.id.fl_select_contact);
-        findViewById(R.id.results_icon);
         callImage = findViewById(R.id.results_call_image);
         nameText = findViewById(R.id.results_name);
         phoneText = findViewById(R.id.results_phone);

@@ -139,12 +139,12 @@ public class ContactAdapter extends RecyclerView.Adapter {
 
         public ContactHolder(View itemView) {
             super(itemView);
-            flItem = (FrameLayout) itemView.findViewById(R.id.fl_item);
-            letterText = (TextView) itemView.findViewById(R.id.tv_letter);
-            headImage = (ImageView) itemView.findViewById(R.id.iv_head);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            themeText = (TextView) itemView.findViewById(R.id.tv_theme);
-            checkBox = (ImageView) itemView.findViewById(R.id.iv_checkbox);
+            flItem = itemView.findViewById(R.id.fl_item);
+            letterText = itemView.findViewById(R.id.tv_letter);
+            headImage = itemView.findViewById(R.id.iv_head);
+            nameText = itemView.findViewById(R.id.tv_name);
+            themeText = itemView.findViewById(R.id.tv_theme);
+            checkBox = itemView.findViewById(R.id.iv_checkbox);
 
             letterText.setTypeface(FontProvider.getMediumTypeface());
             nameText.setTypeface(typeface);

@@ -3,7 +3,6 @@ package com.brileto.colorphonecallscreen.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ public class HomeAdapter extends BaseListAdapter<ResourceEntity> {
         this.context = context;
         // The context must be an Activity, or this cast throws ClassCastException.
         this.activity = (Activity) context;
-        new Handler();
         rtl = AppUtils.isRtl(context);
         this.display = display;
     }
@@ -84,7 +82,6 @@ public class HomeAdapter extends BaseListAdapter<ResourceEntity> {
             // 2000 px gives 800, with dp_6 margins on all sides. Type 4 keeps the layout's own
             // params.
             if (items.get(position).getType() != 4) {
-                int width = display.getWidth() / 2;
                 int height = (int) (display.getHeight() / 2.5);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                 layoutParams.setMargins((int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6), (int) context.getResources().getDimension(R.dimen.dp_6));
@@ -130,9 +127,8 @@ public class HomeAdapter extends BaseListAdapter<ResourceEntity> {
 
         public ItemHolder(View itemView) {
             super(itemView);
-            FontProvider.getRegularTypeface();
-            clickView = (CardView) itemView.findViewById(R.id.item_home_click);
-            image = (ImageView) itemView.findViewById(R.id.item_home_image);
+            clickView = itemView.findViewById(R.id.item_home_click);
+            image = itemView.findViewById(R.id.item_home_image);
         }
     }
 
@@ -143,9 +139,9 @@ public class HomeAdapter extends BaseListAdapter<ResourceEntity> {
 
         public TitleHolder(View itemView) {
             super(itemView);
-            clickView = (FrameLayout) itemView.findViewById(R.id.item_home_title_click);
-            titleText = (TextView) itemView.findViewById(R.id.item_home_title_title);
-            image = (ImageView) itemView.findViewById(R.id.item_home_title_image);
+            clickView = itemView.findViewById(R.id.item_home_title_click);
+            titleText = itemView.findViewById(R.id.item_home_title_title);
+            image = itemView.findViewById(R.id.item_home_title_image);
             titleText.setTypeface(FontProvider.getRegularTypeface());
         }
     }

@@ -192,11 +192,11 @@ public class RemoveContactAdapter extends RecyclerView.Adapter implements Sectio
 
         public RemoveContactHolder(View itemView) {
             super(itemView);
-            flItem = (FrameLayout) itemView.findViewById(R.id.fl_item);
-            headImage = (ImageView) itemView.findViewById(R.id.iv_head);
-            nameText = (TextView) itemView.findViewById(R.id.tv_name);
-            themeText = (TextView) itemView.findViewById(R.id.tv_theme);
-            checkBox = (ImageView) itemView.findViewById(R.id.iv_checkbox);
+            flItem = itemView.findViewById(R.id.fl_item);
+            headImage = itemView.findViewById(R.id.iv_head);
+            nameText = itemView.findViewById(R.id.tv_name);
+            themeText = itemView.findViewById(R.id.tv_theme);
+            checkBox = itemView.findViewById(R.id.iv_checkbox);
 
             nameText.setTypeface(typeface);
             themeText.setTypeface(typeface);

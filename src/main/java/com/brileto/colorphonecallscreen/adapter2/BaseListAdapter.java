@@ -18,9 +18,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     public int getItemCount() {
         // A null list yields a count of 0. This only matters if a subclass sets items to null,
         // since it starts as an empty list.
-        ArrayList<T> list = this.items;
-        if (list != null) {
-            return list.size();
+        if (items != null) {
+            return items.size();
         }
         return 0;
     }
@@ -43,10 +42,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void removeItem(int index) {
-        ArrayList<T> list = this.items;
         // An index at or past the end is ignored, but a negative index still reaches remove and
         // throws.
-        if (list != null && list.size() > index) {
+        if (items != null && items.size() > index) {
             this.items.remove(index);
         }
     }

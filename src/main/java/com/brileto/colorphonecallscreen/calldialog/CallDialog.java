@@ -22,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.brileto.colorphonecallscreen.R;
 import com.brileto.colorphonecallscreen.anim.AnimTask;
 import com.brileto.colorphonecallscreen.anim.AnimatorBuilder;
+import com.brileto.colorphonecallscreen.jcamera.CameraState;
 import com.brileto.colorphonecallscreen.jcamera.util.MediaPathUtil;
 import com.brileto.colorphonecallscreen.media.BitmapCallback;
 import com.brileto.colorphonecallscreen.media.CameraPreview;
@@ -256,7 +257,7 @@ public class CallDialog extends Dialog {
 
         // The preview is kept while CameraState reports the camera in use, matching the condition
         // under which onCreate starts it.
-        if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraBusy()) {
+        if (!CameraState.isCameraBusy()) {
             CameraPreview.destroy();
         }
 
@@ -312,7 +313,7 @@ public class CallDialog extends Dialog {
                 // Ends the call, then stops the preview unless the camera is in use; dismiss()
                 // repeats the same check.
                 CallEndHelper.endCallByTelephony(context);
-                if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraBusy()) {
+                if (!CameraState.isCameraBusy()) {
                     CameraPreview.destroy();
                 }
                 dismiss();
@@ -363,7 +364,7 @@ public class CallDialog extends Dialog {
 
             if (PrefsStore.isOpenLedFlash()) {
 
-                if (!com.brileto.colorphonecallscreen.jcamera.CameraState.isCameraBusy()) {
+                if (!CameraState.isCameraBusy()) {
                     CameraPreview cameraPreview = CameraPreview.getInstance();
                     cameraPreview.startBlinking(callSurface);
                 }

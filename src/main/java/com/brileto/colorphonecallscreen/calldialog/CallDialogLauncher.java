@@ -25,7 +25,7 @@ public class CallDialogLauncher {
                 } else {
                     windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 }
-                callDialog.getWindow().setType(windowType);
+                window.setType(windowType);
             }
             callDialog.show();
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import com.brileto.colorphonecallscreen.model.ResourceEntity;
 import com.brileto.colorphonecallscreen.db.DatabaseManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Holds the bundled default themes and clears bundled or type 1 entries from the database.
@@ -15,7 +16,7 @@ import java.util.ArrayList;
 public class ThemeCatalog {
 
   /**
-   * Builds a new list on each call with 16 entries in a fixed order, all of type 3. Display name,
+   * Builds a new list on each call with 17 entries in a fixed order, all of type 3. Display name,
    * icon and raw resource name are set separately and need not match, e.g. "Melt" uses raw
    * "melting". Each timestamp is taken at build time, so entries from one call can differ by a few
    * milliseconds.
@@ -167,8 +168,7 @@ public class ThemeCatalog {
   public static class ThemeCleanupTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... params) {
-      // The cast throws ClassCastException if the database returns another List type.
-      ArrayList<ResourceEntity> resourceEntities = (ArrayList<ResourceEntity>) DatabaseManager.getInstance().getFilteredResources();
+      List<ResourceEntity> resourceEntities = DatabaseManager.getInstance().getFilteredResources();
       // A null result deletes nothing.
       if (resourceEntities != null) {
         for (ResourceEntity entity : resourceEntities) {

@@ -56,7 +56,7 @@ public class FrameAnimator {
                     pausedFrame = frame;
                 }
             }
-        }, (long) frameDelay);
+        }, frameDelay);
     }
 
 

@@ -16,9 +16,6 @@ import com.brileto.colorphonecallscreen.R;
  */
 public class GrantDialog {
     private GrantDialog(GrantDialogBuilder grantDialogBuilder) {
-      Activity activity =grantDialogBuilder.activity;
-      ActionCallback actionCallback =grantDialogBuilder.callback;
-      boolean isCancelable=grantDialogBuilder.cancelable;
     }
 
     public static class GrantDialogBuilder {
@@ -55,8 +52,8 @@ public class GrantDialog {
             dialog.setContentView(R.layout.notaccessdialog);
             // Both ids must exist in notaccessdialog, or the setText and listener calls below
             // throw.
-            Button button = (Button) dialog.findViewById(R.id.positiveBtn);
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.dialogcancel);
+            Button button = dialog.findViewById(R.id.positiveBtn);
+            ImageView imageView = dialog.findViewById(R.id.dialogcancel);
             button.setText("Grant");
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {

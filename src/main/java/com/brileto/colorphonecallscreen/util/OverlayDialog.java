@@ -18,9 +18,6 @@ public class OverlayDialog {
     static Dialog dialog;
 
     private OverlayDialog(OverlayDialogBuilder overlayDialogBuilder) {
-      Activity activity =overlayDialogBuilder.activity;
-      ActionCallback actionCallback =overlayDialogBuilder.callback;
-      boolean isCancelable=overlayDialogBuilder.cancelable;
     }
 
     public static class OverlayDialogBuilder {
@@ -56,8 +53,8 @@ public class OverlayDialog {
             // icon and the button still do.
             dialog.setCancelable(cancelable);
             dialog.setContentView(R.layout.overlaydialog);
-            Button button = (Button) dialog.findViewById(R.id.positiveBtn);
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.dialogcancel);
+            Button button = dialog.findViewById(R.id.positiveBtn);
+            ImageView imageView = dialog.findViewById(R.id.dialogcancel);
             button.setText("Ok");
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
