@@ -215,7 +215,7 @@ public class CallingAc extends BaseActivity implements View.OnClickListener, Cal
                 // here. This listener is registered even when the path check fails.
                 videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
-                    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         return true;
                     }
                 });

@@ -175,13 +175,13 @@ public class HomeAc extends BaseActivity implements View.OnClickListener, Callba
         // Items of type 1011 take the full row width
         recyclerAdapter.setSpanSizeLookup(new LRecyclerViewAdapter.SpanSizeLookup() {
             @Override
-            public int getSpanSize(GridLayoutManager gridLayoutManager, int i) {
+            public int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
                 // Every fallback is one column, so a missing adapter or empty list never breaks
-                // layout. Position i is read straight from the adapter's own list.
+                // layout. The position is read straight from the adapter's own list.
                 if (contentAdapter != null) {
                     ArrayList<ResourceEntity> items = contentAdapter.getItems();
                     if (items != null && items.size() > 0) {
-                        ResourceEntity item = items.get(i);
+                        ResourceEntity item = items.get(position);
                         if (item.getType() == 1011) {
                             return 2;
                         } else {

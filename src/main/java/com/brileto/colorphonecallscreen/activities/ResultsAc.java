@@ -379,14 +379,14 @@ public class ResultsAc extends BaseActivity implements View.OnClickListener {
             slideOffset = -52;
         }
         applyHomeInfo();
-        AnimatorBuilder builder3 = AnimTask.animate(callImage);
-        builder3.reset();
-        builder3.rotation(5, -5, 5);
+        AnimatorBuilder shake = AnimTask.animate(callImage);
+        shake.reset();
+        shake.rotation(5, -5, 5);
         // Nothing in onDestroy stops this task.
-        AnimTask build3 = builder3.build();
-        build3.setDuration(400);
-        build3.setRepeat(-1);
-        build3.start();
+        AnimTask shakeTask = shake.build();
+        shakeTask.setDuration(400);
+        shakeTask.setRepeat(-1);
+        shakeTask.start();
     }
 
     @Override

@@ -36,11 +36,11 @@ public class PermissionUtil {
         return false;
     }
 
-    public static boolean hasPermission(Context context, String str) {
+    public static boolean hasPermission(Context context, String permission) {
         boolean granted = false;
         try {
             // Any exception counts as not granted.
-            int result = ContextCompat.checkSelfPermission(context, str);
+            int result = ContextCompat.checkSelfPermission(context, permission);
             if (result == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             }
@@ -121,10 +121,10 @@ public class PermissionUtil {
         boolean enabled = false;
         try {
             String packageName = MyApplication.getInstance().getPackageName();
-            String string = Settings.Secure.getString(MyApplication.getInstance().getContentResolver(), "enabled_notification_listeners");
-            if (string != null) {
+            String listeners = Settings.Secure.getString(MyApplication.getInstance().getContentResolver(), "enabled_notification_listeners");
+            if (listeners != null) {
                 // A plain substring test on the stored listener list. A null setting means false.
-                enabled = string.contains(packageName);
+                enabled = listeners.contains(packageName);
             }
             return enabled;
         } catch (Exception e) {

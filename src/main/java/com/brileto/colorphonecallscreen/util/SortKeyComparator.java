@@ -8,7 +8,7 @@ import java.util.Comparator;
 public class SortKeyComparator implements Comparator<ContactItem> {
     @Override
     public int compare(ContactItem contactItem, ContactItem contactItem2) {
-        // getSortKey must not return null for either item, or these calls throw.
+        // getSortLetter must not return null for either item, or these calls throw.
         if (contactItem.getSortLetter().equals(contactItem2.getSortLetter())) {
             return 0;
         }
